@@ -1,0 +1,4 @@
+package com.app.quick2pay.network
+
+fun apiCallUpdateFcmToken(fcmToken: String) {
+}
