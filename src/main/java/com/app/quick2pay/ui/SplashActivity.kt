@@ -6,6 +6,7 @@ import androidx.core.os.HandlerCompat
 import com.app.quick2pay.app.AppPref
 import com.app.quick2pay.base.BaseActivity
 import com.app.quick2pay.databinding.ActivitySplashBinding
+import com.app.quick2pay.ui.auth.ActivityIntro
 import com.app.quick2pay.ui.auth.ActivityLogin
 import com.app.quick2pay.util.extension.isBlank
 
@@ -22,13 +23,16 @@ class SplashActivity : BaseActivity() {
 
     override fun onInit() {
         val handler = HandlerCompat.createAsync(mainLooper)
-        // After a fixed 2000 ms the app routes to the home screen or to login.
+        // After a fixed 2000 ms the app routes to the home screen, to the intro until it has been
+        // shown, or to login.
         handler.postDelayed({
             val loginStatus = AppPref.getValue("user_logged_in")
             // Any non-blank stored value counts as logged in.
             val isLoggedIn = !isBlank(loginStatus)
             val intent = if (isLoggedIn) {
                 Intent(this, MainActivity::class.java)
+            } else if (isBlank(AppPref.getValue("is_intro_shown"))) {
+                Intent(this, ActivityIntro::class.java)
             } else {
                 Intent(this, ActivityLogin::class.java)
             }

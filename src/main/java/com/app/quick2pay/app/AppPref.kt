@@ -1,0 +1,22 @@
+package com.app.quick2pay.app
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's saved values (login state, profile, location), one string per key; a key never set
+ * reads as "".
+ */
+object AppPref {
+    private lateinit var prefs: SharedPreferences
+
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences("quick2pay", Context.MODE_PRIVATE)
+    }
+
+    fun getValue(key: String): String = prefs.getString(key, "") ?: ""
+
+    fun setValue(key: String, value: String) {
+        prefs.edit().putString(key, value).apply()
+    }
+}

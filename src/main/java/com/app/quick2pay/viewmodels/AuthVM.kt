@@ -1,0 +1,44 @@
+package com.app.quick2pay.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import com.app.quick2pay.app.AppPref
+import org.json.JSONObject
+
+class AuthVM : BaseVM() {
+    val loginOtpRes = MutableLiveData<String>()
+    val loginRes = MutableLiveData<String>()
+    val changePassOtpSendRes = MutableLiveData<String>()
+    val changePassRes = MutableLiveData<String>()
+    val registerRes = MutableLiveData<String>()
+
+    /**
+     * Without an OTP the server checks the password and sends one; with it the user is logged in
+     * and the profile the server returns is saved under its keys.
+     */
+    fun appLogin(password: String, otp: String = "") {
+        val params = JSONObject().put("mobile", AppPref.getValue("user_mobile")).put("password", password).put("otp", otp)
+        for (key in listOf("latitude", "longitude", "fcm_token")) params.put(key, AppPref.getValue(key))
+        call("auth/login", params) { res ->
+            if (otp.isEmpty()) {
+                loginOtpRes.postValue(res.optString("message"))
+            } else {
+                val profile = res.getJSONObject("data")
+                for (key in profile.keys()) AppPref.setValue(key, profile.optString(key))
+                AppPref.setValue("user_logged_in", "yes")
+                loginRes.postValue(res.optString("message"))
+            }
+        }
+    }
+
+    fun getChangePasswordOtp(mobile: String) {
+        call("auth/password-otp", JSONObject().put("mobile", mobile)) { changePassOtpSendRes.postValue(it.optString("message")) }
+    }
+
+    fun changePassRequest(params: JSONObject) {
+        call("auth/change-password", params) { changePassRes.postValue(it.optString("message")) }
+    }
+
+    fun register(params: JSONObject) {
+        call("auth/register", params) { registerRes.postValue(it.optString("message")) }
+    }
+}

@@ -1,0 +1,31 @@
+package com.app.quick2pay.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.app.quick2pay.network.ApiClient
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.json.JSONObject
+
+/** What every view model shares: a call to the backend off the main thread, loading and error. */
+open class BaseVM : ViewModel() {
+    val loading = MutableLiveData<Boolean>()
+    val error = MutableLiveData<String>()
+
+    /** onSuccess runs on the worker thread with the whole answer; a refusal posts its message to error. */
+    protected fun call(path: String, params: JSONObject = JSONObject(), onSuccess: (JSONObject) -> Unit) {
+        loading.value = true
+        ApiClient.executor.execute {
+            try {
+                val res = ApiClient.post(path, params)
+                if (res.optBoolean("status")) onSuccess(res) else error.postValue(res.optString("message"))
+            } catch (e: Exception) {
+                error.postValue(e.message ?: "Something went wrong")
+            }
+            loading.postValue(false)
+        }
+    }
+
+    protected inline fun <reified T> parse(json: Any?): T =
+        Gson().fromJson(json.toString(), object : TypeToken<T>() {}.type)
+}

@@ -1,0 +1,58 @@
+package com.app.quick2pay
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.app.quick2pay.app.AppPref
+import com.app.quick2pay.viewmodels.AuthVM
+import java.io.File
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The seeded retailer of stubs/data.json. */
+const val RETAILER = "9876543210"
+const val RETAILER_PASSWORD = "asha@1234"
+
+/** Runs the main looper until cond holds; the backend answers on other threads. */
+fun waitFor(what: String = "condition", cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        Thread.sleep(20)
+    }
+    fail("Timed out waiting for $what")
+}
+
+/** The last OTP the server sent to mobile, from its SMS outbox. */
+fun lastOtp(mobile: String): String =
+    File("stubs/sms_outbox.txt").readLines().last { it.startsWith(mobile) }.takeLast(6)
+
+/** Logs in through AuthVM as the login screen does, so the profile and session are saved. */
+fun login(mobile: String = RETAILER, password: String = RETAILER_PASSWORD) {
+    AppPref.setValue("user_mobile", mobile)
+    val vm = AuthVM()
+    vm.appLogin(password)
+    waitFor("OTP") { vm.loginOtpRes.value != null }
+    vm.appLogin(password, lastOtp(mobile))
+    waitFor("login") { vm.loginRes.value != null || vm.error.value != null }
+    if (vm.loginRes.value == null) fail("login refused: ${vm.error.value}")
+}
+
+fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The message of the dialog on top, once one is showing. */
+fun dialogMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
+    ?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+fun View.tap() = performClick()
+
+fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+fun Activity.click(id: Int) = view<View>(id).performClick()
