@@ -51,8 +51,37 @@ fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 fun dialogMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)
     ?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
-fun View.tap() = performClick()
+fun View.tap(): Boolean {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    return performClick()
+}
 
 fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
-fun Activity.click(id: Int) = view<View>(id).performClick()
+fun Activity.click(id: Int) = view<View>(id).tap()
+
+fun latestDialog(): android.app.Dialog = ShadowDialog.getLatestDialog()
+
+fun <T : View> android.app.Dialog.view(id: Int): T = findViewById<T>(id)!!
+
+/** Taps after a second has passed, so a tap guarded against double taps counts. */
+fun android.app.Dialog.click(id: Int) = view<View>(id).tap()
+
+fun android.app.Dialog.type(id: Int, text: String) = view<android.widget.EditText>(id).setText(text)
+
+fun Activity.type(id: Int, text: String) = view<android.widget.EditText>(id).setText(text)
+
+/** Picks the item with that label in the choice dialog on top. */
+fun chooseItem(label: String) {
+    val list = (latestDialog() as AlertDialog).listView
+    val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == label }
+    list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+}
+
+/** The main wallet of the logged-in retailer, from the server. */
+fun mainBalance(): Double {
+    val vm = com.app.quick2pay.viewmodels.HomeVM()
+    vm.getBalance()
+    waitFor("balance") { vm.walletBalRes.value != null }
+    return vm.walletBalRes.value!!.mainWallet
+}
