@@ -32,12 +32,7 @@ class AuthTest {
         return login
     }
 
-    private fun register() {
-        val vm = AuthVM()
-        vm.register(org.json.JSONObject(mapOf("name" to "Neha", "mobile" to mobile, "email" to "n@x.in", "shopname" to "Neha Store",
-            "address" to "4 Lake Road", "city" to "Nashik", "state" to "MH", "pincode" to "422001", "password" to "first@123")))
-        waitFor("account") { vm.registerRes.value != null }
-    }
+    private fun register() = registerAccount(mobile)
 
     @Test
     fun signUpThenLoginWithOtpOpensHome() {

@@ -85,3 +85,11 @@ fun mainBalance(): Double {
     waitFor("balance") { vm.walletBalRes.value != null }
     return vm.walletBalRes.value!!.mainWallet
 }
+
+/** Creates an account on the server, once per mobile. */
+fun registerAccount(mobile: String, password: String = "first@123") {
+    val vm = AuthVM()
+    vm.register(org.json.JSONObject(mapOf("name" to "Neha", "mobile" to mobile, "email" to "n@x.in", "shopname" to "Neha Store",
+        "address" to "4 Lake Road", "city" to "Nashik", "state" to "MH", "pincode" to "422001", "password" to password)))
+    waitFor("account") { vm.registerRes.value != null || vm.error.value != null }
+}
