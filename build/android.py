@@ -1,9 +1,7 @@
 #!/usr/bin/env python3
-"""Android steps of the Maven build (generate-sources): unpacks the AARs that
-maven-dependency-plugin listed in target/aars.txt (classes onto the class path,
-res/ made readable for Debian's aapt v1 and API 29), packages the resources with
-aapt, writes R for the app and each library package, the ViewBinding classes of
-src/main/res/layout and Robolectric's test_config.properties.
+"""The Android steps of the build: the AARs of target/aars.txt unpacked (classes onto the class
+path, res/ made readable for aapt v1 and API 29), resources packaged by aapt, R for the app and
+each library, the ViewBinding classes and Robolectric's test_config.properties.
 Usage: android.py <target dir> <generated sources dir>"""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -23,7 +21,6 @@ def known_android_attrs():
 
 
 def unpack_aars():
-    """Classes of every AAR into target/classes; each res/ into its own folder. Returns the packages."""
     aars = [a for a in open(os.path.join(TARGET, "aars.txt")).read().strip().split(os.pathsep) if a]
     stamp = os.path.join(CLASSES, ".aars")
     fresh = not os.path.exists(stamp)
@@ -57,7 +54,7 @@ def unpack_aars():
 
 
 def rewrite_resources(res_dirs, attrs):
-    """What aapt v1 with the API 29 framework cannot read, rewritten."""
+    # what aapt v1 with the API 29 framework cannot read
     files = [f for d in res_dirs for f in glob.glob(d + "/*/*.xml")]
     macros = {}
     for f in files:

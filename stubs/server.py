@@ -1,13 +1,9 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend, which can't be had: python3 standard library only.
-
-Keeps accounts, OTPs, wallets, remitters, beneficiaries, banks, requests and transactions in
-memory, seeded from data.json beside it; every answer is computed from that state. Every call
-is a POST of JSON to /api/<path> answered with {"status", "message", "data"}; the logged-in user
-is the one whose session token comes in the Token header. OTPs and other SMS are appended to
-sms_outbox.txt beside it. GET serves /terms and the placeholder images in img/.
-Usage: python3 stubs/server.py [port]  (8085 by default, as the app's base_url says)
-"""
+"""Stand-in for the app's backend, which can't be had (python3 standard library only).
+State in memory, seeded from data.json; every answer computed from it. A call is a POST of JSON to
+/api/<path>, answered {"status", "message", "data"}; the user is the one whose session token comes
+in the Token header. OTPs go to sms_outbox.txt. GET serves /terms and img/.
+Usage: python3 stubs/server.py [port]  (8085, as the app's base_url says)"""
 import copy, json, os, random, sys, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -17,56 +13,45 @@ OUTBOX = os.path.join(HERE, "sms_outbox.txt")
 LOCK = threading.Lock()
 ACCOUNTS = {a["mobile"]: copy.deepcopy(a) for a in SEED["accounts"]}
 SESSIONS, OTPS = {}, {}
+BANK = ("name", "account", "ifsc", "bankName")
 
-
-class Refused(Exception):
+class Refused(Exception):  # its text is the message the app shows
     pass
-
-
-def now():
-    return time.strftime("%Y-%m-%d %H:%M:%S")
-
 
 def new_id(prefix):
     return prefix + uuid.uuid4().hex[:10].upper()
 
-
-def sms(mobile, text):
-    with open(OUTBOX, "a") as f:
-        f.write("%s\t%s\n" % (mobile, text))
-
-
 def send_otp(mobile, purpose):
     otp = "%06d" % random.randint(0, 999999)
     OTPS[(purpose, mobile)] = otp
-    sms(mobile, "Your Quick2Pay %s OTP is %s" % (purpose, otp))
-
+    with open(OUTBOX, "a") as f:
+        f.write("%s\tYour Quick2Pay %s OTP is %s\n" % (mobile, purpose, otp))
 
 def check_otp(mobile, purpose, otp):
     if not otp or OTPS.get((purpose, mobile)) != otp:
         raise Refused("Invalid OTP")
     del OTPS[(purpose, mobile)]
 
-
-def amount_of(body, key="amount"):
+def amount_of(body):
     try:
-        value = float(body.get(key) or 0)
+        value = float(body.get("amount") or 0)
     except ValueError:
         value = 0
     if value <= 0:
         raise Refused("Please enter valid amount")
     return value
 
-
 def debit(user, wallet, value):
     if user["wallet"][wallet] < value:
         raise Refused("Insufficient balance")
     user["wallet"][wallet] = round(user["wallet"][wallet] - value, 2)
 
-
 def record(user, kind, txn):
-    user.setdefault("txns", {}).setdefault(kind, []).insert(0, dict(txn, createdAt=now()))
+    user.setdefault("txns", {}).setdefault(kind, []).insert(0, dict(txn, createdAt=time.strftime("%Y-%m-%d %H:%M:%S")))
 
+def need(body, *keys):
+    if any(not str(body.get(k, "")).strip() for k in keys):
+        raise Refused("Please fill all the fields")
 
 def find(items, key, value, what):
     for item in items:
@@ -74,20 +59,15 @@ def find(items, key, value, what):
             return item
     raise Refused(what + " not found")
 
-
-# Calls that need no session.
 def register(body, base):
     fields = ["name", "mobile", "email", "shopname", "address", "city", "state", "pincode", "password"]
-    if any(not str(body.get(f, "")).strip() for f in fields):
-        raise Refused("Please fill all the fields")
+    need(body, *fields)
     if body["mobile"] in ACCOUNTS:
         raise Refused("This mobile is already registered")
     account = {f: body[f] for f in fields}
     account.update(wallet={"main": 0.0, "aeps": 0.0, "commission": 0.0, "reward": 0.0}, banks=[], remitters=[], txns={})
     ACCOUNTS[body["mobile"]] = account
-    sms(body["mobile"], "Welcome to Quick2Pay, %s" % body["name"])
     return "Account created, please login", None
-
 
 def login(body, base):
     user = ACCOUNTS.get(body.get("mobile"))
@@ -99,66 +79,46 @@ def login(body, base):
     check_otp(user["mobile"], "login", body["otp"])
     token = uuid.uuid4().hex
     SESSIONS[token] = user["mobile"]
-    user.update(latitude=body.get("latitude", ""), longitude=body.get("longitude", ""))
-    if body.get("fcm_token"):
-        user["fcmToken"] = body["fcm_token"]
-    profile = {"token": token, "user_name": user["name"], "user_mobile": user["mobile"], "shopname": user["shopname"]}
-    profile.update({k: user[k] for k in ("address", "city", "state", "pincode")})
-    profile.update(SEED["support"])
-    return "Login successful", profile
-
+    user.update(latitude=body.get("latitude"), longitude=body.get("longitude"), fcmToken=body.get("fcm_token"))
+    profile = dict(SEED["support"], token=token, user_name=user["name"], user_mobile=user["mobile"], shopname=user["shopname"])
+    return "Login successful", dict(profile, **{k: user[k] for k in ("address", "city", "state", "pincode")})
 
 def password_otp(body, base):
-    if body.get("mobile") not in ACCOUNTS:
-        raise Refused("Mobile is not registered")
-    send_otp(body["mobile"], "password")
+    send_otp(find(ACCOUNTS.values(), "mobile", body.get("mobile"), "Account")["mobile"], "password")
     return "OTP sent to your mobile", None
 
-
 def change_password(body, base):
-    user = ACCOUNTS.get(body.get("mobile"))
-    if not user:
-        raise Refused("Mobile is not registered")
+    user = find(ACCOUNTS.values(), "mobile", body.get("mobile"), "Account")
     if len(body.get("password", "")) < 7:
         raise Refused("Password must have 7 or more characters")
     check_otp(user["mobile"], "password", body.get("otp"))
     user["password"] = body["password"]
     return "Password changed", None
 
-
 def fcm_token(body, base):
-    user = ACCOUNTS.get(body.get("mobile"))
-    if not user:
-        raise Refused("Mobile is not registered")
-    user["fcmToken"] = body.get("fcmToken")
+    find(ACCOUNTS.values(), "mobile", body.get("mobile"), "Account")["fcmToken"] = body.get("fcmToken")
     return "Token saved", None
-
 
 PUBLIC = {"auth/register": register, "auth/login": login, "auth/password-otp": password_otp,
           "auth/change-password": change_password, "user/fcm-token": fcm_token}
 
-
-# Calls of the logged-in retailer: (user, body, base) -> (message, data)
+# The logged-in retailer's calls: (user, body, base) -> (message, data)
 def balance(user, body, base):
     w = user["wallet"]
     return "", {"mainWallet": w["main"], "aepsBalance": w["aeps"], "commissionWallet": w["commission"], "rewardWallet": w["reward"]}
-
 
 def services(user, body, base):
     def with_icon(s):
         return dict(s, iconUrl=base + "/img/icon.png", subService=[with_icon(c) for c in s.get("subService", [])])
     return "", [with_icon(s) for s in SEED["services"]]
 
-
 def quick_links(user, body, base):
     links = [dict(q, redirectUrl=base + "/" + q["redirectUrl"]) for q in SEED["quickLinks"]]
     return base + "/img", links
 
-
 def products(user, body, base):
     items = SEED["products"].get(str(body.get("depId")), [])
     return "", [dict(p, imageUrl=base + "/img/" + p["imageUrl"]) for p in items]
-
 
 def initiate(user, body, base):
     ref = new_id("CR")
@@ -166,7 +126,6 @@ def initiate(user, body, base):
                                       "type": body.get("type", ""), "amount": body.get("amount", "0")}
     return "", {"mobileNo": user["mobile"], "appId": "Q2P-APP", "appSecret": uuid.uuid4().hex, "clientRefId": ref,
                 "merchantCode": "M" + user["mobile"]}
-
 
 def sdk_update(user, body, base):
     session = user.get("sdk", {}).get(body.get("clientRefId"))
@@ -181,38 +140,30 @@ def sdk_update(user, body, base):
         user["wallet"]["aeps"] = round(user["wallet"]["aeps"] + amount, 2)
     return "Transaction updated", None
 
-
 def remitter(user, body, base):
     for r in user["remitters"]:
         if r["mobile"] == body.get("mobile"):
-            return "", {"mobile": r["mobile"], "name": r["name"]}
+            return "", r
     return "Remitter not registered, please register", None
 
-
 def register_remitter(user, body, base):
-    if not body.get("name") or len(body.get("mobile", "")) != 10:
-        raise Refused("Please enter remitter mobile and name")
+    need(body, "mobile", "name")
     if any(r["mobile"] == body["mobile"] for r in user["remitters"]):
         raise Refused("Remitter already registered")
     user["remitters"].append({"mobile": body["mobile"], "name": body["name"], "beneficiaries": []})
     return "Remitter registered", None
 
-
 def remitters(user, body, base):
-    return "", [{"mobile": r["mobile"], "name": r["name"]} for r in user["remitters"]]
-
+    return "", user["remitters"]
 
 def beneficiaries(user, body, base):
     return "", find(user["remitters"], "mobile", body.get("mobile"), "Remitter")["beneficiaries"]
 
-
 def add_beneficiary(user, body, base):
     r = find(user["remitters"], "mobile", body.get("mobile"), "Remitter")
-    if any(not body.get(k) for k in ("name", "account", "ifsc", "bankName")):
-        raise Refused("Please fill all the fields")
-    r["beneficiaries"].append({"id": str(len(r["beneficiaries"]) + 1), **{k: body[k] for k in ("name", "account", "ifsc", "bankName")}})
+    need(body, *BANK)
+    r["beneficiaries"].append(dict({k: body[k] for k in BANK}, id=str(len(r["beneficiaries"]) + 1)))
     return "Beneficiary added", None
-
 
 def payout(user, body, base):
     ben = find(beneficiaries(user, body, base)[1], "id", body.get("beneficiaryId"), "Beneficiary")
@@ -225,41 +176,32 @@ def payout(user, body, base):
                             "remark": "Paid", "providerId": "IMPS", "option2": ben["name"], "option4": ben["bankName"]})
     return "Rs %g paid to %s (charge Rs %g)" % (value, ben["name"], charge), None
 
-
 def fund_banks(user, body, base):
     return "", {"banks": SEED["fundBanks"], "modes": SEED["transferModes"], "qr": base + "/img/qr.png"}
-
 
 def fund_request(user, body, base):
     bank = find(SEED["fundBanks"], "id", body.get("bankId"), "Bank")
     mode = find(SEED["transferModes"], "id", body.get("modeId"), "Transfer mode")
     value = amount_of(body)
-    if not body.get("refNo"):
-        raise Refused("Please enter reference number")
+    need(body, "refNo")
     record(user, "fundrequest", {"id": new_id("FR"), "fundbank": bank, "refNo": body["refNo"], "paymode": mode["name"],
                                  "status": "pending", "amount": "%g" % value, "remark": "Awaiting approval"})
     return "Fund request of Rs %g submitted, pending approval" % value, None
 
-
 def add_bank(user, body, base):
-    if any(not body.get(k) for k in ("name", "account", "ifsc", "bankName")):
-        raise Refused("Please fill all the fields")
+    need(body, *BANK)
     user["banks"].append({"id": str(len(user["banks"]) + 1), "holderName": body["name"], "accountNumber": body["account"],
                           "ifsc": body["ifsc"], "bankName": body["bankName"]})
     return "Bank added", None
 
-
 def settle(user, body, base):
     value = amount_of(body)
-    if body.get("type") == "BANK":
-        bank = find(user["banks"], "id", body.get("bankId"), "Bank")
-        debit(user, "commission", value)
-        sms(user["mobile"], "Rs %g of commission sent to %s %s" % (value, bank["bankName"], bank["accountNumber"]))
-        return "Rs %g settled to %s" % (value, bank["bankName"]), None
+    bank = find(user["banks"], "id", body.get("bankId"), "Bank") if body.get("type") == "BANK" else None
     debit(user, "commission", value)
+    if bank:
+        return "Rs %g settled to %s" % (value, bank["bankName"]), None
     user["wallet"]["main"] = round(user["wallet"]["main"] + value, 2)
     return "Rs %g settled to your wallet" % value, None
-
 
 def recharge(user, body, base):
     kind = "dth" if body.get("type") == "DTH" else "mobile"
@@ -271,24 +213,20 @@ def recharge(user, body, base):
                               "providerId": operator["id"], "providername": operator["name"]})
     return "Recharge of Rs %g for %s successful" % (value, body.get("number")), None
 
-
 def pay_bill(user, body, base):
     provider = find(SEED["providers"].get(body.get("slug"), []), "id", body.get("providerId"), "Provider")
     value = amount_of(body)
-    if not body.get("number"):
-        raise Refused("Please enter customer number")
+    need(body, "number")
     debit(user, "main", value)
     record(user, "bbps", {"txnid": new_id("BP"), "mobile": user["mobile"], "option1": body["number"], "option3": "",
                           "option4": user["name"], "product": body["slug"], "status": "success", "amount": "%g" % value,
                           "description": "Bill paid", "providerId": provider["id"], "providername": provider["name"]})
     return "Bill of Rs %g paid to %s" % (value, provider["name"]), None
 
-
 def report(user, body, base):
     if body.get("type") not in ("recharge", "bbps", "payout", "fundrequest"):
         raise Refused("Unknown report")
     return "", user.get("txns", {}).get(body["type"], [])
-
 
 PRIVATE = {
     "wallet/balance": balance, "home/services": services, "home/quick-links": quick_links,
@@ -303,7 +241,6 @@ PRIVATE = {
     "bbps/pay": pay_bill, "report/list": report,
 }
 
-
 class Handler(BaseHTTPRequestHandler):
     def send(self, code, body, kind="application/json"):
         self.send_response(code)
@@ -314,10 +251,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         if self.path == "/terms":
-            return self.send(200, b"<html><body><h1>Terms and conditions</h1><p>Quick2Pay services are offered to"
-                                  b" registered retailers only.</p></body></html>", "text/html")
-        name = os.path.basename(self.path)
-        path = os.path.join(HERE, "img", name)
+            return self.send(200, b"<h1>Terms and conditions</h1><p>For registered retailers only.</p>", "text/html")
+        path = os.path.join(HERE, "img", os.path.basename(self.path))
         if self.path.startswith("/img/") and os.path.isfile(path):
             return self.send(200, open(path, "rb").read(), "image/png")
         self.send(404, b"not found", "text/plain")
@@ -346,7 +281,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, *args):
         pass
-
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8085

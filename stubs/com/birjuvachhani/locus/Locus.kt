@@ -9,25 +9,27 @@ import android.location.LocationManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-class LocusResult(val location: Location?, val error: Throwable?)
+class LocusResult(val location: Location?)
 
 object Locus {
     @SuppressLint("MissingPermission")
     fun getCurrentLocation(context: Context, onResult: (LocusResult) -> Unit) {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        try {
-            val location = manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
-            onResult(LocusResult(location, if (location == null) IllegalStateException("No location fix") else null))
+        val location = try {
+            manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
         } catch (e: SecurityException) {
-            onResult(LocusResult(null, e))
+            null
         }
+        onResult(LocusResult(location))
     }
 }
 
-/** Observes until the first value arrives, then stops. */
+/** Hands on the next value set, not the one already held, then stops observing. */
 fun <T> LiveData<T>.observeOnce(observer: Observer<T>) {
+    var held = isInitialized
     observeForever(object : Observer<T> {
         override fun onChanged(value: T) {
+            if (held) return run { held = false }
             removeObserver(this)
             observer.onChanged(value)
         }

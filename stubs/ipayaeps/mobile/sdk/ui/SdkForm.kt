@@ -17,9 +17,8 @@ class SdkForm(activity: Activity, title: String) {
     val complete = Button(activity).apply { text = "Complete" }
     val cancel = Button(activity).apply { text = "Cancel" }
 
-    fun field(hint: String, value: String = "") = EditText(root.context).apply {
+    fun field(hint: String) = EditText(root.context).apply {
         this.hint = hint
-        setText(value)
         inputType = InputType.TYPE_CLASS_NUMBER
         root.addView(this)
     }

@@ -1,6 +1,5 @@
-// Stand-in for the micro ATM SDK's screen (the maker's SDK, a card device and the bank's network
-// stand behind it; none can be had): it takes the session extras and returns status, message and
-// a data JSON string as its result; closing it any other way is a cancel.
+// Stand-in for the micro ATM SDK's screen (the SDK, a card device and a bank can't be had): the
+// user completes or cancels; status, message and a data JSON string are its result.
 package ipaymatm.mobile.sdk.ui
 
 import android.app.Activity
@@ -17,12 +16,10 @@ class XMatmTxn : AppCompatActivity() {
         val amount = "" + intent.getStringExtra("amount")
         setResult(Activity.RESULT_CANCELED, result("002", "Back Pressed.", ""))
         val form = SdkForm(this, if (type == "CW") "Cash withdrawal of $amount" else "Balance enquiry")
-        val card = form.field("Card number")
         form.complete.setOnClickListener {
-            if (card.text.length < 12) return@setOnClickListener card.setError("Card number")
             val clientRefId = "" + intent.getStringExtra("clientRefId")
             val data = JSONObject().put("clientRefId", clientRefId).put("txnAmount", amount).put("transType", type)
-                .put("cardNumber", "XXXX" + card.text.takeLast(4)).put("rrn", clientRefId.takeLast(12))
+                .put("rrn", clientRefId.takeLast(12))
             setResult(Activity.RESULT_OK, result("00", "Transaction Successful", data.toString()))
             finish()
         }

@@ -8,7 +8,6 @@ import com.app.quick2pay.ui.MainActivity
 import com.app.quick2pay.ui.auth.ActivityLogin
 import com.app.quick2pay.ui.auth.ActivityRegister
 import com.app.quick2pay.util.extension.VM
-import com.app.quick2pay.viewmodels.AuthVM
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
@@ -17,62 +16,58 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     private val mobile = "7" + (System.nanoTime() % 1_000_000_000).toString().padStart(9, '0')
 
-    private fun loginScreen(password: String): ActivityLogin {
-        val login = Robolectric.buildActivity(ActivityLogin::class.java).setup().get()
-        login.type(R.id.etMobile, mobile)
-        login.type(R.id.etPassword, password)
-        login.click(R.id.btnContinue)
-        return login
+    private fun loginScreen(password: String) = open(ActivityLogin::class.java).apply {
+        type(R.id.etMobile, mobile)
+        type(R.id.etPassword, password)
+        click(R.id.btnContinue)
     }
 
-    private fun register() = registerAccount(mobile)
+    private fun otpSheet() = waitFor("OTP sheet") { sheet() is BottomSheetDialog }
 
     @Test
     fun signUpThenLoginWithOtpOpensHome() {
-        val form = Robolectric.buildActivity(ActivityRegister::class.java).setup().get()
+        val form = open(ActivityRegister::class.java)
         listOf(R.id.etName to "Neha", R.id.etMobile to mobile, R.id.etEmail to "n@x.in", R.id.etShop to "Neha Store",
             R.id.etAddress to "4 Lake Road", R.id.etCity to "Nashik", R.id.etState to "MH", R.id.etPincode to "422001",
             R.id.etPassword to "first@123").forEach { (id, text) -> form.type(id, text) }
         form.click(R.id.btnRegister)
         waitFor("sign up") { form.isFinishing }
-
         val login = loginScreen("first@123")
-        waitFor("OTP sheet") { latestDialog() is BottomSheetDialog }
-        latestDialog().type(R.id.otpView, lastOtp(mobile))
-        latestDialog().click(R.id.btnContinue)
-        waitFor("home") { nextStarted(login)?.component?.className == MainActivity::class.java.name }
-        assertEquals("Neha", AppPref.getValue("user_name"))
-        assertEquals(FirebaseMessaging.getInstance().let { var t = ""; it.getToken { s -> t = s }; t }, AppPref.getValue("fcm_token"))
-
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("Neha", main.view<TextView>(R.id.tvSName).text)
-        assertEquals("4 Lake Road", main.view<TextView>(R.id.tvSAddress).text)
+        otpSheet()
+        sheet().type(R.id.otpView, lastOtp(mobile))
+        sheet().click(R.id.btnContinue)
+        awaitStart(login, MainActivity::class.java)
+        var token = ""
+        FirebaseMessaging.getInstance().getToken { token = it }
+        assertEquals(token, AppPref.getValue("fcm_token"))
+        val main = open(MainActivity::class.java)
+        assertEquals("Neha", main.text(R.id.tvSName))
+        assertEquals("4 Lake Road", main.text(R.id.tvSAddress))
     }
 
     @Test
     fun wrongPasswordOrOtpShowsTheServersMessage() {
-        register()
+        registerAccount(mobile)
         loginScreen("wrong@123")
         waitFor("refusal") { dialogMessage() == "Invalid mobile or password" }
         val login = loginScreen("first@123")
-        waitFor("OTP sheet") { latestDialog() is BottomSheetDialog }
-        latestDialog().type(R.id.otpView, "000000".takeIf { it != lastOtp(mobile) } ?: "111111")
-        latestDialog().click(R.id.btnContinue)
+        otpSheet()
+        sheet().type(R.id.otpView, if (lastOtp(mobile) == "000000") "111111" else "000000")
+        sheet().click(R.id.btnContinue)
         waitFor("refusal") { dialogMessage() == "Invalid OTP" }
         assertNull(generateSequence { nextStarted(login) }.find { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test
-    fun forgotPasswordChangesIt() {
-        register()
-        val login = Robolectric.buildActivity(ActivityLogin::class.java).setup().get()
+    fun forgotPasswordChecksThenChangesIt() {
+        registerAccount(mobile)
+        val login = open(ActivityLogin::class.java)
         login.type(R.id.etMobile, mobile)
         login.click(R.id.tvForgot)
         assertEquals("Please accept Terms and conditions", latestToast())
@@ -82,7 +77,7 @@ class AuthTest {
         assertEquals("Please enter valid username", latestToast())
         login.type(R.id.etMobile, mobile)
         login.click(R.id.tvForgot)
-        val sheet = latestDialog()
+        val sheet = sheet()
         sheet.click(R.id.tvSendOtp)
         waitFor("OTP") { latestToast() == "OTP sent to your mobile" }
         sheet.type(R.id.etPin, "short")
@@ -102,11 +97,11 @@ class AuthTest {
     fun mobileRuleAndTermsLink() {
         assertTrue(VM.isValidMobileNumber("9876543210"))
         listOf("5876543210", "987654321", "98765432101", "98765x3210", null).forEach { assertFalse(VM.isValidMobileNumber(it)) }
-        val login = Robolectric.buildActivity(ActivityLogin::class.java).setup().get()
+        val login = open(ActivityLogin::class.java)
         val text = login.view<TextView>(R.id.tvLinkAgreement)
-        val link = (text.text as Spanned).getSpans(0, text.text.length, URLSpan::class.java).single()
+        val link = (text.text as Spanned).getSpans(0, text.length(), URLSpan::class.java).single()
         link.onClick(text)
-        assertEquals(link.url, nextStarted(login)?.dataString)
         assertTrue(link.url.endsWith("/terms"))
+        assertEquals(link.url, nextStarted(login)?.dataString)
     }
 }

@@ -7,17 +7,17 @@ import com.app.quick2pay.ui.SplashActivity
 import com.app.quick2pay.ui.auth.ActivityIntro
 import com.app.quick2pay.ui.auth.ActivityLogin
 import java.time.Duration
+import org.imaginativeworld.whynotimagecarousel.ImageCarousel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private fun splashRoute(): String? {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         return nextStarted(splash)?.component?.className
     }
@@ -25,9 +25,8 @@ class LaunchTest {
     @Test
     fun firstLaunchShowsTheIntroThenLogin() {
         assertEquals(ActivityIntro::class.java.name, splashRoute())
-        val intro = Robolectric.buildActivity(ActivityIntro::class.java).setup().get()
-        val carousel = intro.view<org.imaginativeworld.whynotimagecarousel.ImageCarousel>(R.id.carousel)
-        assertEquals(3, carousel.pager.adapter!!.itemCount)
+        val intro = open(ActivityIntro::class.java)
+        assertEquals(3, intro.view<ImageCarousel>(R.id.carousel).slides.childCount)
         intro.click(R.id.secNext)
         assertEquals(ActivityLogin::class.java.name, nextStarted(intro)?.component?.className)
         assertEquals(ActivityLogin::class.java.name, splashRoute())

@@ -3,10 +3,6 @@ package com.app.quick2pay.app
 import android.content.Context
 import android.content.SharedPreferences
 
-/**
- * The app's saved values (login state, profile, location), one string per key; a key never set
- * reads as "".
- */
 object AppPref {
     private lateinit var prefs: SharedPreferences
 

@@ -19,14 +19,12 @@ import com.google.firebase.messaging.FirebaseMessaging
 abstract class BaseActivity : AppCompatActivity() {
     private var loader: Dialog? = null
 
-    /** Runs once the content view is set, before addObservers and setUpClicks. */
     open fun onInit() {}
 
     open fun addObservers() {}
 
     abstract fun setUpClicks()
 
-    /** Back goes on to close the screen only when this returns true. */
     open fun backPressedEvent(): Boolean = true
 
     override fun setContentView(view: View?) {
@@ -61,7 +59,6 @@ abstract class BaseActivity : AppCompatActivity() {
         Toast.makeText(this, message, if (type == 3) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
 
-    /** type 1 success, 2 a message, any other an error. */
     fun showErrorDialog(message: String?, type: Int) {
         if (isFinishing) return
         MaterialAlertDialogBuilder(this)
@@ -71,13 +68,11 @@ abstract class BaseActivity : AppCompatActivity() {
             .show()
     }
 
-    /** The loader follows the view model's calls, unless showLoader is false, and errors show in a dialog. */
     fun viewModelDefault(viewModel: BaseVM, showLoader: Boolean = true) {
         viewModel.loading.observe(this) { if (it && showLoader) showLoading() else hideLoading() }
         viewModel.error.observe(this) { showErrorDialog(it, 3) }
     }
 
-    /** Saves the device's last position as latitude and longitude; asks for the permission first. */
     fun getLocationCoordinates() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(

@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
-/** One RecyclerView adapter for every list: the row's binding and how an item fills it are set by the caller. */
 class BaseAdapter<T> : RecyclerView.Adapter<BaseAdapter.Holder>() {
     class Holder(val binding: ViewBinding) : RecyclerView.ViewHolder(binding.root)
 

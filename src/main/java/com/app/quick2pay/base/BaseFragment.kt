@@ -3,7 +3,6 @@ package com.app.quick2pay.base
 import androidx.fragment.app.Fragment
 import com.app.quick2pay.viewmodels.BaseVM
 
-/** A fragment of a BaseActivity: the loader, toasts and dialogs are the activity's. */
 open class BaseFragment : Fragment() {
     private val base get() = requireActivity() as BaseActivity
 
@@ -15,7 +14,6 @@ open class BaseFragment : Fragment() {
 
     fun showErrorDialog(message: String?, type: Int) = base.showErrorDialog(message, type)
 
-    /** Errors of the view model show in a dialog; the fragment handles loading itself. */
     fun vmErrorAndValidation(viewModel: BaseVM) {
         viewModel.error.observe(viewLifecycleOwner) {
             hideLoading()

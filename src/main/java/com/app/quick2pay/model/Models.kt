@@ -38,7 +38,6 @@ data class FundBankModel(val id: String?, val name: String?, val account: String
 
 data class TransferMode(val id: String?, val name: String?)
 
-/** An operator, a circle or a BBPS provider: an id and the name shown. */
 data class OperatorModel(val id: String?, val name: String?)
 
 data class CircleModel(val id: String?, val name: String?)

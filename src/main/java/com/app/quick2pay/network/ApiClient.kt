@@ -8,10 +8,6 @@ import java.net.URL
 import java.util.concurrent.Executors
 import org.json.JSONObject
 
-/**
- * The backend's one client: a JSON body posted to base_url + path, with the session token of the
- * logged-in user; the answer is {"status", "message", "data"}.
- */
 object ApiClient {
     val executor = Executors.newCachedThreadPool()
 

@@ -8,10 +8,6 @@ import android.view.View
 import androidx.core.content.FileProvider
 import java.io.File
 
-/**
- * Draws a view into a PNG in the cache (shared through the app's FileProvider) and hands its Uri
- * to onUri.
- */
 class ViewSnapUtil(private val onUri: (Uri) -> Unit) {
     fun getViewUri(view: View, context: Context) {
         val bitmap = Bitmap.createBitmap(maxOf(1, view.width), maxOf(1, view.height), Bitmap.Config.ARGB_8888)

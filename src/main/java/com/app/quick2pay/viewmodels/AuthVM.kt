@@ -11,10 +11,6 @@ class AuthVM : BaseVM() {
     val changePassRes = MutableLiveData<String>()
     val registerRes = MutableLiveData<String>()
 
-    /**
-     * Without an OTP the server checks the password and sends one; with it the user is logged in
-     * and the profile the server returns is saved under its keys.
-     */
     fun appLogin(password: String, otp: String = "") {
         val params = JSONObject().put("mobile", AppPref.getValue("user_mobile")).put("password", password).put("otp", otp)
         for (key in listOf("latitude", "longitude", "fcm_token")) params.put(key, AppPref.getValue(key))
@@ -31,14 +27,14 @@ class AuthVM : BaseVM() {
     }
 
     fun getChangePasswordOtp(mobile: String) {
-        call("auth/password-otp", JSONObject().put("mobile", mobile)) { changePassOtpSendRes.postValue(it.optString("message")) }
+        say("auth/password-otp", JSONObject().put("mobile", mobile), changePassOtpSendRes)
     }
 
     fun changePassRequest(params: JSONObject) {
-        call("auth/change-password", params) { changePassRes.postValue(it.optString("message")) }
+        say("auth/change-password", params, changePassRes)
     }
 
     fun register(params: JSONObject) {
-        call("auth/register", params) { registerRes.postValue(it.optString("message")) }
+        say("auth/register", params, registerRes)
     }
 }

@@ -7,12 +7,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
-/** What every view model shares: a call to the backend off the main thread, loading and error. */
 open class BaseVM : ViewModel() {
     val loading = MutableLiveData<Boolean>()
     val error = MutableLiveData<String>()
 
-    /** onSuccess runs on the worker thread with the whole answer; a refusal posts its message to error. */
     protected fun call(path: String, params: JSONObject = JSONObject(), onSuccess: (JSONObject) -> Unit) {
         loading.value = true
         ApiClient.executor.execute {
@@ -25,6 +23,12 @@ open class BaseVM : ViewModel() {
             loading.postValue(false)
         }
     }
+
+    protected inline fun <reified T> load(path: String, res: MutableLiveData<T>, params: JSONObject = JSONObject()) =
+        call(path, params) { res.postValue(parse(it.get("data"))) }
+
+    protected fun say(path: String, params: JSONObject, res: MutableLiveData<String>) =
+        call(path, params) { res.postValue(it.optString("message")) }
 
     protected inline fun <reified T> parse(json: Any?): T =
         Gson().fromJson(json.toString(), object : TypeToken<T>() {}.type)

@@ -18,7 +18,6 @@ import com.app.quick2pay.model.WalletBalance
 import com.app.quick2pay.network.LocalCache
 import org.json.JSONObject
 
-/** The home screen and the services it opens: balances, catalogue, payments, fund and commission. */
 class HomeVM : BaseVM() {
     val walletBalRes = MutableLiveData<WalletBalance>()
     val servicesRes = MutableLiveData<List<ServiceModel>>()
@@ -38,18 +37,16 @@ class HomeVM : BaseVM() {
     val userBankRes = MutableLiveData<List<BankAccount>>()
     val addUserBankRes = MutableLiveData<String>()
     val commissionSettlementRes = MutableLiveData<String>()
-    val operatorRes = MutableLiveData<Boolean>()
     val providersRes = MutableLiveData<List<OperatorModel>>()
     val productsRes = MutableLiveData<List<ProductModel>>()
 
-    /** The server's answer to a payment or an addition made on a screen of these services. */
     val messageRes = MutableLiveData<String>()
 
-    fun getBalance() = call("wallet/balance") { walletBalRes.postValue(parse(it.get("data"))) }
+    fun getBalance() = load("wallet/balance", walletBalRes)
 
-    fun getServices() = call("home/services") { servicesRes.postValue(parse(it.get("data"))) }
+    fun getServices() = load("home/services", servicesRes)
 
-    fun getDepartment() = call("home/departments") { departmentRes.postValue(parse(it.get("data"))) }
+    fun getDepartment() = load("home/departments", departmentRes)
 
     fun getExtraService() = call("home/quick-links") {
         extraServiceLink = it.optString("link")
@@ -58,16 +55,15 @@ class HomeVM : BaseVM() {
 
     private fun location() = JSONObject().put("latitude", AppPref.getValue("latitude")).put("longitude", AppPref.getValue("longitude"))
 
-    fun aepsInitiate() = call("aeps/initiate", location()) { aepsInitiateRes.postValue(parse(it.get("data"))) }
+    fun aepsInitiate() = load("aeps/initiate", aepsInitiateRes, location())
 
     fun matmInitiate(type: String, amount: String) =
-        call("matm/initiate", location().put("type", type).put("amount", amount)) { matmInitiateRes.postValue(parse(it.get("data"))) }
+        load("matm/initiate", matmInitiateRes, location().put("type", type).put("amount", amount))
 
     fun updateAepsTxn(data: JSONObject) = call("aeps/update", data) {}
 
     fun updateMatmTxn(data: JSONObject) = call("matm/update", data) {}
 
-    /** A known remitter opens the beneficiary list; for an unknown one the server's message comes back. */
     var remitterMobile = ""
 
     fun getBenList(mobile: String) = call("payout/remitter", JSONObject().put("mobile", mobile.also { remitterMobile = it })) {
@@ -75,20 +71,19 @@ class HomeVM : BaseVM() {
         if (remitter == null) newRemitterRes.postValue(it.optString("message")) else benListRes.postValue(parse(remitter))
     }
 
-    /** The status handed on is the new remitter's mobile, which getBenList takes. */
     fun registerRemitter(mobile: String, name: String) =
         call("payout/register", JSONObject().put("mobile", mobile).put("name", name)) {
             remitterRegisterSuccess.postValue(RemitterResponse(mobile, it.optString("message")))
         }
 
-    fun getRemitters() = call("payout/remitters") { remittersRes.postValue(parse(it.get("data"))) }
+    fun getRemitters() = load("payout/remitters", remittersRes)
 
     fun getBeneficiaries(mobile: String) =
-        call("payout/beneficiaries", JSONObject().put("mobile", mobile)) { beneficiaryRes.postValue(parse(it.get("data"))) }
+        load("payout/beneficiaries", beneficiaryRes, JSONObject().put("mobile", mobile))
 
-    fun addBeneficiary(params: JSONObject) = call("payout/beneficiary-add", params) { messageRes.postValue(it.optString("message")) }
+    fun addBeneficiary(params: JSONObject) = say("payout/beneficiary-add", params, messageRes)
 
-    fun payout(params: JSONObject) = call("payout/pay", params) { messageRes.postValue(it.optString("message")) }
+    fun payout(params: JSONObject) = say("payout/pay", params, messageRes)
 
     fun getFundBankList() = call("fund/banks") {
         val data = it.getJSONObject("data")
@@ -96,34 +91,32 @@ class HomeVM : BaseVM() {
         fundBankRes.postValue(Pair(parse(data.get("banks")), parse(data.get("modes"))))
     }
 
-    fun addFundLoadFundRequest(params: JSONObject) = call("fund/request", params) { fundRequestRes.postValue(it.optString("message")) }
+    fun addFundLoadFundRequest(params: JSONObject) = say("fund/request", params, fundRequestRes)
 
-    fun getUserBank() = call("user/banks") { userBankRes.postValue(parse(it.get("data"))) }
+    fun getUserBank() = load("user/banks", userBankRes)
 
-    fun addUserBank(params: JSONObject) = call("user/bank-add", params) { addUserBankRes.postValue(it.optString("message")) }
+    fun addUserBank(params: JSONObject) = say("user/bank-add", params, addUserBankRes)
 
     fun commissionSettlement(params: JSONObject) =
-        call("commission/settle", params) { commissionSettlementRes.postValue(it.optString("message")) }
+        say("commission/settle", params, commissionSettlementRes)
 
-    /** Fills LocalCache's operator and circle lists once; later calls answer from it. */
     fun getOperators() {
-        if (LocalCache.OPERATOR_DATA_MOBILE.isNotEmpty()) return operatorRes.setValue(true)
+        if (LocalCache.OPERATOR_DATA_MOBILE.isNotEmpty()) return
         call("recharge/operators") {
             val data = it.getJSONObject("data")
             LocalCache.OPERATOR_DATA_MOBILE = parse(data.get("mobile"))
             LocalCache.OPERATOR_DATA_DTH = parse(data.get("dth"))
             LocalCache.CIRCLE_DATA = parse(data.get("circles"))
-            operatorRes.postValue(true)
         }
     }
 
-    fun recharge(params: JSONObject) = call("recharge/pay", params) { messageRes.postValue(it.optString("message")) }
+    fun recharge(params: JSONObject) = say("recharge/pay", params, messageRes)
 
     fun getProviders(slug: String) =
-        call("bbps/providers", JSONObject().put("slug", slug)) { providersRes.postValue(parse(it.get("data"))) }
+        load("bbps/providers", providersRes, JSONObject().put("slug", slug))
 
-    fun payBill(params: JSONObject) = call("bbps/pay", params) { messageRes.postValue(it.optString("message")) }
+    fun payBill(params: JSONObject) = say("bbps/pay", params, messageRes)
 
     fun getProducts(depId: String) =
-        call("affiliate/products", JSONObject().put("depId", depId)) { productsRes.postValue(parse(it.get("data"))) }
+        load("affiliate/products", productsRes, JSONObject().put("depId", depId))
 }

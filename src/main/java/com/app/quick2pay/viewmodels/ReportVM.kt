@@ -13,7 +13,6 @@ class ReportVM : BaseVM() {
     val payoutPayRes = MutableLiveData<List<ReportPayoutTxnModel>>()
     val fundRequestRes = MutableLiveData<List<FundRequestReportModel>>()
 
-    /** type is one of recharge, bbps, payout and fundrequest; the records come newest first. */
     fun getTransaction(type: String) {
         call("report/list", JSONObject().put("type", type)) { res ->
             val data = res.optJSONArray("data")

@@ -12,7 +12,6 @@ import com.app.quick2pay.util.extension.loadNetworkImage
 import com.app.quick2pay.util.extension.shouldVisible
 import com.app.quick2pay.viewmodels.HomeVM
 
-/** The products of the department category under "depId"; one opens its video or image preview. */
 class AffiliateProduct : BaseActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityCommonReportBinding.inflate(layoutInflater) }
     private lateinit var viewModel: HomeVM

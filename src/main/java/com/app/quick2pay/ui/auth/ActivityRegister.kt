@@ -9,7 +9,6 @@ import com.app.quick2pay.util.extension.getString
 import com.app.quick2pay.viewmodels.AuthVM
 import org.json.JSONObject
 
-/** Sign up: creates the retailer's account on the server, then returns to login. */
 class ActivityRegister : BaseActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityRegisterBinding.inflate(layoutInflater) }
     private lateinit var viewModel: AuthVM

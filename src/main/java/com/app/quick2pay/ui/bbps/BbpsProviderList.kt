@@ -16,7 +16,6 @@ import com.app.quick2pay.viewmodels.HomeVM
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONObject
 
-/** The BBPS providers of the slug under "DATA"; one takes the customer number and amount and pays the bill. */
 class BbpsProviderList : BaseActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityCommonReportBinding.inflate(layoutInflater) }
     private lateinit var viewModel: HomeVM
@@ -53,22 +52,24 @@ class BbpsProviderList : BaseActivity() {
         binding.imgBack.setOnClickListener { closeActivity() }
     }
 
-    private fun payBill(provider: OperatorModel) {
-        val dialogBinding = LayoutBottomBillPayBinding.inflate(layoutInflater)
-        val bottomSheet = BottomSheetDialog(this, R.style.BottomCurvedSheetDialogTheme)
-        bottomSheet.setContentView(dialogBinding.root)
-        dialogBinding.tvTitle.text = provider.name
-        dialogBinding.btnCancel.setOnClickListener { bottomSheet.dismiss() }
-        dialogBinding.btnContinue.setOnClickListener {
-            val amount = dialogBinding.etAmount.getString().toDoubleOrNull() ?: 0.0
-            if (dialogBinding.etNumber.getString().isEmpty()) return@setOnClickListener showToast("Please enter customer number", 2)
-            if (amount <= 0) return@setOnClickListener showToast("Please enter amount", 2)
-            bottomSheet.dismiss()
-            viewModel.payBill(
-                JSONObject().put("slug", slug).put("providerId", provider.id)
-                    .put("number", dialogBinding.etNumber.getString()).put("amount", amount)
-            )
-        }
-        bottomSheet.show()
+    private fun payBill(provider: OperatorModel) = paySheet("" + provider.name, true) { number, amount ->
+        viewModel.payBill(JSONObject().put("slug", slug).put("providerId", provider.id).put("number", number).put("amount", amount))
     }
+}
+
+fun BaseActivity.paySheet(title: String, askNumber: Boolean, onPay: (String, Double) -> Unit) {
+    val dialogBinding = LayoutBottomBillPayBinding.inflate(layoutInflater)
+    val bottomSheet = BottomSheetDialog(this, R.style.BottomCurvedSheetDialogTheme)
+    bottomSheet.setContentView(dialogBinding.root)
+    dialogBinding.tvTitle.text = title
+    dialogBinding.etNumber.shouldVisible(askNumber)
+    dialogBinding.btnCancel.setOnClickListener { bottomSheet.dismiss() }
+    dialogBinding.btnContinue.setOnClickListener {
+        val amount = dialogBinding.etAmount.getString().toDoubleOrNull() ?: 0.0
+        if (askNumber && dialogBinding.etNumber.getString().isEmpty()) return@setOnClickListener showToast("Please enter customer number", 2)
+        if (amount <= 0) return@setOnClickListener showToast("Please enter amount", 2)
+        bottomSheet.dismiss()
+        onPay(dialogBinding.etNumber.getString(), amount)
+    }
+    bottomSheet.show()
 }

@@ -13,7 +13,6 @@ import com.app.quick2pay.ui.affliate.AffiliateProduct
 import com.app.quick2pay.util.extension.loadNetworkImage
 import com.app.quick2pay.viewmodels.HomeVM
 
-/** The affiliate tab: the departments, the one at position selected, and its categories. */
 class AffiliateFrag : BaseFragment() {
     private lateinit var binding: ActivityServicesBinding
 

@@ -14,7 +14,6 @@ import com.app.quick2pay.util.extension.gone
 import com.app.quick2pay.util.extension.shouldVisible
 import com.app.quick2pay.viewmodels.HomeVM
 
-/** The customer tab: the remitters this retailer registered; one opens its beneficiaries. */
 class CustomerFrag : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = ActivityCommonReportBinding.inflate(inflater, container, false)

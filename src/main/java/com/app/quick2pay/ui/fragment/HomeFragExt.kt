@@ -36,7 +36,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-/** The four reports; each opens with the extras "type" and "label" that the report screens read. */
 fun BaseFragment.showReportListBottomSheetExt() {
     val reports = listOf(
         Triple("Recharge Report", "recharge", RechargeTxnReport::class.java),
@@ -44,16 +43,12 @@ fun BaseFragment.showReportListBottomSheetExt() {
         Triple("Payout Report", "payout", PayoutTxnReport::class.java),
         Triple("Fund Request Report", "fundrequest", LoadWalletFundReport::class.java)
     )
-    MaterialAlertDialogBuilder(requireContext())
-        .setTitle("Txn report")
-        .setItems(reports.map { it.first }.toTypedArray()) { _, which ->
-            val (label, type, screen) = reports[which]
-            openActivity(screen, Bundle().apply { putString("type", type); putString("label", label) })
-        }
-        .show()
+    MaterialAlertDialogBuilder(requireContext()).setItems(reports.map { it.first }.toTypedArray()) { _, which ->
+        val (label, type, screen) = reports[which]
+        openActivity(screen, Bundle().apply { putString("type", type); putString("label", label) })
+    }.show()
 }
 
-/** Shows a choice of labels under a view; the chosen index goes to onChosen. */
 fun TextView.chooseFrom(title: String, labels: List<String>, onChosen: (Int) -> Unit) {
     MaterialAlertDialogBuilder(context).setTitle(title).setItems(labels.toTypedArray()) { _, which ->
         text = labels[which]
@@ -66,10 +61,6 @@ private fun BaseFragment.sheet(root: View) = BottomSheetDialog(requireContext(),
     setCancelable(false)
 }
 
-/**
- * The remitter's mobile; with isInfoShow the server's message for an unknown remitter is shown
- * with the name field that registers it.
- */
 fun BaseFragment.openPayoutDialogExt(isInfoShow: Boolean, message: String, viewModel: HomeVM) {
     val dialogBinding = LayoutBottomPayoutBinding.inflate(layoutInflater)
     val bottomSheet = sheet(dialogBinding.root)
@@ -88,7 +79,6 @@ fun BaseFragment.openPayoutDialogExt(isInfoShow: Boolean, message: String, viewM
     bottomSheet.show()
 }
 
-/** The fund request form; where the server gives a QR, an entry opens LoadWalletQR with it. */
 fun BaseFragment.loadFundRequestDialogExt(
     data: Pair<List<FundBankModel>, List<TransferMode>>, qrString: String, onSubmit: (JSONObject) -> Unit
 ) {
@@ -131,7 +121,6 @@ fun BaseFragment.loadFundRequestDialogExt(
     bottomSheet.show()
 }
 
-/** The user's banks for the settlement: the chosen one goes into d and its details show. */
 fun commissionBankListener(
     dialogBinding: LayoutBottomCommissionSettleBinding, fragment: HomeFrag, d: Ref.ObjectRef<BankAccount>
 ) = Observer<List<BankAccount>> { banks ->
@@ -173,7 +162,6 @@ fun addUserBankClickListener(
     }
 }
 
-/** The account entered in the add-bank form, or null after telling the user what is missing. */
 fun bankParams(dialogBinding: LayoutBottomAddBankBinding, showToast: (String?, Int) -> Unit): JSONObject? = with(dialogBinding) {
     when {
         etName.getString().isBlank() -> showToast("Please enter account holder name", 2)
@@ -190,7 +178,6 @@ fun walletTotalBalanceBlock(totalBalance: Ref.DoubleRef, balance: WalletBalance)
     totalBalance.element = balance.mainWallet + balance.aepsBalance
 }
 
-/** The receipt of an SDK result: its fields, less status and message, are the detail rows. */
 private fun BaseFragment.openSdkReceipt(data: JSONObject, status: String, message: String, label: String, amountKey: String) {
     val rows = data.keys().asSequence().filter { it != "status" && it != "message" }
         .map { BaseModel(it, data.optString(it)) }.toList()

@@ -10,7 +10,6 @@ import com.app.quick2pay.databinding.FragmentProfileBinding
 import com.app.quick2pay.ui.services.ActivityServiceList
 import com.app.quick2pay.util.extension.openActivity
 
-/** The more tab: the saved profile and the way to every service. */
 class ProfileFrag : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentProfileBinding.inflate(inflater, container, false)

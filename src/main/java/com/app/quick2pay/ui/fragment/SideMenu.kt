@@ -10,10 +10,6 @@ import com.app.quick2pay.databinding.ItemServiceSideMenuBinding
 import com.app.quick2pay.util.extension.shouldNotHide
 import com.app.quick2pay.util.extension.textColor
 
-/**
- * The side menu of the service and affiliate tabs: names on the left, the one at start selected
- * first; selecting one shows its title and calls onSelect with its position.
- */
 fun showSideMenu(binding: ActivityServicesBinding, names: List<String>, start: Int, onSelect: (Int) -> Unit) {
     if (names.isEmpty()) return
     var selectedPos = start.coerceIn(names.indices)
@@ -42,7 +38,6 @@ fun showSideMenu(binding: ActivityServicesBinding, names: List<String>, start: I
     onSelect(selectedPos)
 }
 
-/** A grid of icon-and-label rows. */
 fun <T> showGrid(rv: RecyclerView, items: List<T>, bind: (T, ItemHomeServicesChildBinding) -> Unit) {
     val adapter = BaseAdapter<T>()
     adapter.setListOfItems(items)

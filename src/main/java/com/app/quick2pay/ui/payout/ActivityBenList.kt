@@ -6,12 +6,10 @@ import com.app.quick2pay.R
 import com.app.quick2pay.base.BaseActivity
 import com.app.quick2pay.databinding.ActivityCommonReportBinding
 import com.app.quick2pay.databinding.LayoutBottomAddBankBinding
-import com.app.quick2pay.databinding.LayoutBottomBillPayBinding
 import com.app.quick2pay.model.Beneficiary
+import com.app.quick2pay.ui.bbps.paySheet
 import com.app.quick2pay.ui.fragment.bankParams
 import com.app.quick2pay.ui.fragment.showGrid
-import com.app.quick2pay.util.extension.getString
-import com.app.quick2pay.util.extension.gone
 import com.app.quick2pay.util.extension.setImgDrawable
 import com.app.quick2pay.util.extension.shouldVisible
 import com.app.quick2pay.util.extension.visible
@@ -19,7 +17,6 @@ import com.app.quick2pay.viewmodels.HomeVM
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONObject
 
-/** The beneficiaries of the remitter whose mobile comes under "mobile": add one, pay one. */
 class ActivityBenList : BaseActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityCommonReportBinding.inflate(layoutInflater) }
     private lateinit var viewModel: HomeVM
@@ -61,15 +58,11 @@ class ActivityBenList : BaseActivity() {
         binding.btnAdd.setOnClickListener { addBeneficiary() }
     }
 
-    private fun sheet(dialogRoot: android.view.View) = BottomSheetDialog(this, R.style.BottomCurvedSheetDialogTheme).apply {
-        setContentView(dialogRoot)
-        show()
-    }
-
     private fun addBeneficiary() {
         val dialogBinding = LayoutBottomAddBankBinding.inflate(layoutInflater)
         dialogBinding.tvTitle.text = "Add beneficiary"
-        val bottomSheet = sheet(dialogBinding.root)
+        val bottomSheet = BottomSheetDialog(this, R.style.BottomCurvedSheetDialogTheme)
+        bottomSheet.setContentView(dialogBinding.root)
         dialogBinding.btnCancel.setOnClickListener { bottomSheet.dismiss() }
         dialogBinding.btnContinue.setOnClickListener {
             bankParams(dialogBinding, ::showToast)?.let {
@@ -77,19 +70,10 @@ class ActivityBenList : BaseActivity() {
                 viewModel.addBeneficiary(it.put("mobile", mobile))
             }
         }
+        bottomSheet.show()
     }
 
-    private fun pay(beneficiary: Beneficiary) {
-        val dialogBinding = LayoutBottomBillPayBinding.inflate(layoutInflater)
-        dialogBinding.tvTitle.text = "Pay ${beneficiary.name}"
-        dialogBinding.etNumber.gone()
-        val bottomSheet = sheet(dialogBinding.root)
-        dialogBinding.btnCancel.setOnClickListener { bottomSheet.dismiss() }
-        dialogBinding.btnContinue.setOnClickListener {
-            val amount = dialogBinding.etAmount.getString().toDoubleOrNull() ?: 0.0
-            if (amount <= 0) return@setOnClickListener showToast("Please enter amount", 2)
-            bottomSheet.dismiss()
-            viewModel.payout(JSONObject().put("mobile", mobile).put("beneficiaryId", beneficiary.id).put("amount", amount))
-        }
+    private fun pay(beneficiary: Beneficiary) = paySheet("Pay ${beneficiary.name}", false) { _, amount ->
+        viewModel.payout(JSONObject().put("mobile", mobile).put("beneficiaryId", beneficiary.id).put("amount", amount))
     }
 }

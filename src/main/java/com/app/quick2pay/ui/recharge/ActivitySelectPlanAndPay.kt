@@ -13,7 +13,6 @@ import com.app.quick2pay.util.extension.gone
 import com.app.quick2pay.viewmodels.HomeVM
 import org.json.JSONObject
 
-/** The operator (and circle for MOBILE) and the amount for the number that ActivityEnterNumber took; Pay recharges. */
 class ActivitySelectPlanAndPay : BaseActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivitySelectPlanAndPayBinding.inflate(layoutInflater) }
     private lateinit var viewModel: HomeVM

@@ -24,7 +24,6 @@ import com.google.gson.Gson
 import java.text.DecimalFormat
 import org.json.JSONObject
 
-/** Starts cls; a String goes under the extra "DATA", a Bundle's values become the extras. */
 fun openActivity(context: Context, cls: Class<*>, data: Any? = null) {
     val intent = Intent(context, cls)
     when (data) {
@@ -39,14 +38,12 @@ fun Context.openActivity(cls: Class<*>, data: Any? = null) = openActivity(this, 
 
 fun Fragment.openActivity(cls: Class<*>, data: Any? = null) = openActivity(requireContext(), cls, data)
 
-/** Null, empty and whitespace-only values are blank. */
 fun isBlank(value: Any?): Boolean = value == null || value.toString().trim().isEmpty()
 
 @JvmName("isBlankExt")
 fun String?.isBlank(): Boolean = isBlank(this as Any?)
 
 object VM {
-    /** An Indian mobile number: 10 digits, the first 6 to 9. */
     fun isValidMobileNumber(mobile: String?): Boolean = mobile != null && Regex("[6-9][0-9]{9}").matches(mobile)
 }
 
@@ -82,7 +79,6 @@ fun gone(view: View) = view.gone()
 
 fun View.shouldVisible(isVisible: Boolean) = if (isVisible) visible() else gone()
 
-/** Visible or invisible: the view keeps its space. */
 fun View.shouldNotHide(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
 }
@@ -95,7 +91,6 @@ fun ImageView.loadNetworkImage(url: String?) {
     Glide.with(this).load(url).into(this)
 }
 
-/** Loads url and runs onDone once it has loaded or failed. */
 fun ImageView.loadImageWithCallback(url: String, onDone: () -> Unit) {
     Glide.with(this).load(url).listener(object : RequestListener<Drawable> {
         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
@@ -110,7 +105,6 @@ fun ImageView.loadImageWithCallback(url: String, onDone: () -> Unit) {
     }).into(this)
 }
 
-/** Ignores a second tap within a second, so one tap sends one request. */
 fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
     var lastClick = -1000L
     setOnClickListener {
@@ -134,7 +128,6 @@ fun JSONObject.getStringVal(key: String): String = optString(key, "")
 
 fun String.capFirstLetter(): String = replaceFirstChar { it.uppercase() }
 
-/** "1234.5" gives "₹ 1,234.50"; text that is not a number is returned as it is. */
 fun formatCurrency(amount: String): String =
     amount.toDoubleOrNull()?.let { "₹ " + DecimalFormat("#,##0.00").format(it) } ?: amount
 
