@@ -64,6 +64,7 @@ class ReportTest {
     fun fundRequestReportRefreshes() {
         val (report, rows) = openReport("Fund Request Report")
         assertEquals("ICICI Bank", text(rows.row(rows.count() - 1), R.id.tvMobile))
+        assertEquals(R.drawable.bg_gray_radius_semi_border_r_3, statusBackground(rows.row(rows.count() - 1)))
         val adapter = rows.adapter
         refresh(report.view(R.id.swipeRefresh))
         waitFor("refresh") { rows.adapter !== adapter }
