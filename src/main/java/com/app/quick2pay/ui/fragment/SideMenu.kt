@@ -22,7 +22,6 @@ fun showSideMenu(binding: ActivityServicesBinding, names: List<String>, start: I
             ivTopCorner.shouldNotHide(selectedPos == position)
             appCompatImageView2.shouldNotHide(selectedPos == position)
             tvProductName.textColor(if (selectedPos == position) R.color.colorPrimary_Deep else R.color.white)
-            clParentBg.setBackgroundResource(if (selectedPos == position) R.color.white else R.color.colorPrimary)
             clParentBg.setOnClickListener {
                 adapter.notifyItemChanged(selectedPos)
                 selectedPos = position
