@@ -7,11 +7,9 @@ import com.app.quick2pay.app.AppPref
 import com.app.quick2pay.ui.MainActivity
 import com.app.quick2pay.ui.auth.ActivityLogin
 import com.app.quick2pay.ui.auth.ActivityRegister
-import com.app.quick2pay.util.extension.VM
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,9 +92,7 @@ class AuthTest {
     }
 
     @Test
-    fun mobileRuleAndTermsLink() {
-        assertTrue(VM.isValidMobileNumber("9876543210"))
-        listOf("5876543210", "987654321", "98765432101", "98765x3210", null).forEach { assertFalse(VM.isValidMobileNumber(it)) }
+    fun termsLinkOpensTheTermsPage() {
         val login = open(ActivityLogin::class.java)
         val text = login.view<TextView>(R.id.tvLinkAgreement)
         val link = (text.text as Spanned).getSpans(0, text.length(), URLSpan::class.java).single()

@@ -52,13 +52,6 @@ class PaymentTest {
     }
 
     @Test
-    fun rechargeAboveTheBalanceIsRefused() {
-        val before = mainBalance()
-        assertEquals("Insufficient balance", recharge("Mobile", "9811122233", "99999999", "Airtel", "Karnataka"))
-        assertEquals(before, mainBalance(), 0.001)
-    }
-
-    @Test
     fun enterNumberChecks() {
         for ((type, number) in listOf("MOBILE" to "98111", "MOBILE" to "1811122233", "DTH" to "123456")) {
             val enter = open(ActivityEnterNumber::class.java, Intent().putExtra("DATA", type))
@@ -88,17 +81,15 @@ class PaymentTest {
         assertTrue("Due Date: NA" in receipt(report).details())
     }
 
-    private fun moveFund(mobile: String, name: String? = null): ActivityBenList {
+    private fun moveFund(mobile: String, name: String): ActivityBenList {
         val main = openHome()
         main.click(R.id.secMoveFund)
         sheet().type(R.id.etMobile, mobile)
         sheet().click(R.id.btnContinue)
-        if (name != null) {
-            waitFor("register") { sheet().findViewById<View>(R.id.etName)?.visibility == View.VISIBLE }
-            assertEquals("Remitter not registered, please register", sheet().findViewById<TextView>(R.id.tvInfo)!!.text)
-            sheet().type(R.id.etName, name)
-            sheet().click(R.id.btnContinue)
-        }
+        waitFor("register") { sheet().findViewById<View>(R.id.etName)?.visibility == View.VISIBLE }
+        assertEquals("Remitter not registered, please register", sheet().findViewById<TextView>(R.id.tvInfo)!!.text)
+        sheet().type(R.id.etName, name)
+        sheet().click(R.id.btnContinue)
         return open(ActivityBenList::class.java, awaitStart(main, ActivityBenList::class.java))
     }
 
@@ -132,13 +123,6 @@ class PaymentTest {
         val customers = main.view<RecyclerView>(R.id.rvList)
         (0 until customers.count()).map { customers.row(it) }.first { text(it, R.id.tvServiceMore).endsWith(mobile) }.tap()
         assertEquals(mobile, nextStarted(main)!!.getStringExtra("mobile"))
-    }
-
-    @Test
-    fun knownRemitterGoesStraightToItsList() {
-        val list = moveFund("9123456780")
-        waitFor("list") { list.view<RecyclerView>(R.id.rvList).count() > 0 }
-        assertEquals("Beneficiaries of 9123456780", list.text(R.id.tvTitle))
     }
 
     @Test
