@@ -29,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+private fun View.more() = findViewById<View>(R.id.tvServiceMore)!!.also { assertEquals(View.VISIBLE, it.visibility) }.tap()
+
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @Before
@@ -61,9 +63,11 @@ class HomeTest {
         val wallet = { id: Int -> main.view<TextView>(id).text.removePrefix("₹ ").toString().toDouble() }
         assertEquals(wallet(R.id.tvMainWallet) + wallet(R.id.tvAepsWallet), wallet(R.id.tvTotalBal), 0.001)
         val links = main.view<View>(R.id.secServiceLink).findViewById<RecyclerView>(R.id.rvItems)!!
-        assertEquals(2, links.count())
+        assertEquals(6, links.count())
         links.row(0).tap()
         assertTrue(nextStarted(main)!!.run { action == Intent.ACTION_VIEW && dataString!!.endsWith("/terms") })
+        main.view<View>(R.id.secServiceLink).more()
+        assertEquals(QuickLinkAll::class.java.name, nextStarted(main)!!.component?.className)
         refresh(main.view(R.id.secSwipe))
         assertEquals(View.VISIBLE, main.view<View>(R.id.secShimmer).visibility)
         waitFor("reload") { main.view<View>(R.id.secShimmer).visibility == View.GONE }
@@ -96,7 +100,7 @@ class HomeTest {
     fun quickLinksContactServiceTabAndProfile() {
         val links = open(QuickLinkAll::class.java)
         val grid = links.view<RecyclerView>(R.id.rvServiceItems)
-        waitFor("links") { grid.count() == 2 }
+        waitFor("links") { grid.count() == 6 }
         grid.row(1).tap()
         assertTrue(nextStarted(links)!!.dataString!!.endsWith("/terms"))
 
@@ -108,9 +112,9 @@ class HomeTest {
         assertEquals(Intent.ACTION_SENDTO, nextStarted(contact)!!.action)
 
         val main = openHome()
-        main.selectFragment(R.id.service, 1)
-        waitFor("service tab") { main.text(R.id.tvServiceTitle) == "Banking" }
-        assertEquals(4, main.view<RecyclerView>(R.id.rvServiceItems).count())
+        main.view<RecyclerView>(R.id.rvService).row(2).more()
+        waitFor("service tab") { main.text(R.id.tvServiceTitle) == "Bill Payment" }
+        assertEquals(7, main.view<RecyclerView>(R.id.rvServiceItems).count())
         main.selectFragment(R.id.more)
         waitFor("profile") { main.findViewById<TextView>(R.id.tvShop)?.text == "Asha Mobile Point" }
         main.click(R.id.btnServices)
