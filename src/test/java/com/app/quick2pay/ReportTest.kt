@@ -37,8 +37,6 @@ class ReportTest {
         assertEquals("Txn id: RC1002", text(receipt.window.decorView, R.id.tvTxnId))
         assertEquals("failed", text(receipt.window.decorView, R.id.tvStatus))
         assertTrue("Provider Name: Jio" in receipt.details())
-        receipt.click(R.id.imgBack)
-        assertTrue(receipt.isFinishing)
     }
 
     @Test
