@@ -12,7 +12,7 @@ SEED = json.load(open(os.path.join(HERE, "data.json")))
 OUTBOX = os.path.join(HERE, "sms_outbox.txt")
 LOCK = threading.Lock()
 ACCOUNTS = {a["mobile"]: copy.deepcopy(a) for a in SEED["accounts"]}
-SESSIONS, OTPS = {}, {}
+SESSIONS, OTPS, PENDING = {}, {}, {}
 BANK = ("name", "account", "ifsc", "bankName")
 
 class Refused(Exception):  # its text is the message the app shows
@@ -79,7 +79,7 @@ def login(body, base):
     check_otp(user["mobile"], "login", body["otp"])
     token = uuid.uuid4().hex
     SESSIONS[token] = user["mobile"]
-    user.update(latitude=body.get("latitude"), longitude=body.get("longitude"), fcmToken=body.get("fcm_token"))
+    user.update(latitude=body.get("latitude"), longitude=body.get("longitude"), fcmToken=body.get("fcm_token") or PENDING.get("fcmToken"))
     profile = dict(SEED["support"], token=token, user_name=user["name"], user_mobile=user["mobile"], shopname=user["shopname"])
     return "Login successful", dict(profile, **{k: user[k] for k in ("address", "city", "state", "pincode")})
 
@@ -96,7 +96,7 @@ def change_password(body, base):
     return "Password changed", None
 
 def fcm_token(body, base):
-    find(ACCOUNTS.values(), "mobile", body.get("mobile"), "Account")["fcmToken"] = body.get("fcmToken")
+    ACCOUNTS.get(body.get("mobile"), PENDING)["fcmToken"] = body.get("fcmToken")
     return "Token saved", None
 
 PUBLIC = {"auth/register": register, "auth/login": login, "auth/password-otp": password_otp,

@@ -1,6 +1,7 @@
 package com.app.quick2pay
 
 import android.content.Intent
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -145,6 +146,10 @@ class HomeTest {
         val whatsApp = nextStarted(image)!!
         assertEquals("com.whatsapp", whatsApp.`package`)
         assertEquals("content", whatsApp.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
+        shadowOf(image.application).checkActivities(true)
+        shadowOf(image.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER), ResolveInfo())
+        image.click(R.id.imgWShare)
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(image)!!.action)
 
         rows.row(1).tap()
         val video = awaitStart(products, AffiliateProductVideoPreview::class.java)

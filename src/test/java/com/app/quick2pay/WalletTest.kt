@@ -125,8 +125,7 @@ class WalletTest {
 
     private fun matm(main: MainActivity, amount: String?, action: String) {
         main.homeItem(R.id.rvService, "Micro ATM").tap()
-        sheet().click(if (amount == null) R.id.radioBE else R.id.radioCW)
-        if (amount != null) sheet().type(R.id.etAmount, amount)
+        amount?.let { sheet().click(R.id.radioCW); sheet().type(R.id.etAmount, it) }
         sheet().click(R.id.btnContinue)
         val request = awaitStart(main, XMatmTxn::class.java)
         val sdk = open(XMatmTxn::class.java, request)

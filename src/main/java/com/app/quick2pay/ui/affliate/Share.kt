@@ -1,5 +1,6 @@
 package com.app.quick2pay.ui.affliate
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -16,5 +17,9 @@ fun otherShareApps(context: Context, text: String, uri: Uri) {
 }
 
 fun openWhatsApp(context: Context, number: String, text: String, uri: Uri) {
-    context.startActivity(shareIntent(text, uri).setPackage("com.whatsapp"))
+    try {
+        context.startActivity(shareIntent(text, uri).setPackage("com.whatsapp"))
+    } catch (e: ActivityNotFoundException) {
+        otherShareApps(context, text, uri)
+    }
 }

@@ -514,6 +514,7 @@ class HomeFrag : BaseFragment() {
     }
 
     private fun fingMatmTxnBottomSheet() {
+        matmTxnType = "BE"
         val dialogBinding = LayoutBottomSheetFingMatmBinding.inflate(layoutInflater)
         val bottomSheet =
             BottomSheetDialog(requireContext(), R.style.BottomCurvedSheetDialogTheme).apply {
