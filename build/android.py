@@ -112,7 +112,7 @@ def write_r(packages):
 def view_type(tag):
     if "." in tag:
         return tag
-    if tag in ("View", "ViewGroup", "ViewStub", "SurfaceView", "TextureView"):
+    if tag == "View":
         return "android.view." + tag
     return "android.widget." + tag
 

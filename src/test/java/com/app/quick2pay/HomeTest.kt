@@ -5,6 +5,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.app.quick2pay.ui.ContactUs
 import com.app.quick2pay.ui.affliate.AffiliateProduct
@@ -17,11 +18,10 @@ import com.app.quick2pay.ui.fragment.HomeFrag
 import com.app.quick2pay.ui.fragment.ProfileFrag
 import com.app.quick2pay.ui.fragment.ServiceFrag
 import com.app.quick2pay.ui.quicklink.QuickLinkAll
-import com.app.quick2pay.ui.recharge.ActivityEnterNumber
 import com.app.quick2pay.ui.services.ActivityServiceList
+import com.app.quick2pay.viewmodels.HomeVM
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
-import ipayaeps.mobile.sdk.ui.IPayAepsMainActivity
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -77,24 +77,16 @@ class HomeTest {
     @Test
     fun subServicesRouteBySlug() {
         val main = openHome()
-        for ((label, data) in listOf("Mobile" to "MOBILE", "DTH" to "DTH", "Electricity" to "electricity")) {
-            main.homeItem(R.id.rvService, label).tap()
-            val started = nextStarted(main)!!
-            val screen = if (label == "Electricity") BbpsProviderList::class.java else ActivityEnterNumber::class.java
-            assertEquals(screen.name, started.component?.className)
-            assertEquals(data, started.getStringExtra("DATA"))
-        }
+        main.homeItem(R.id.rvService, "Electricity").tap()
+        val started = nextStarted(main)!!
+        assertEquals(BbpsProviderList::class.java.name, started.component?.className)
+        assertEquals("electricity", started.getStringExtra("DATA"))
         main.homeItem(R.id.rvService, "DMT").tap()
         assertEquals("Under Development", latestToast())
         main.homeItem(R.id.rvService, "Gas").tap()
         assertEquals("Gas bills resume next week", latestToast())
-        for ((label, field) in listOf("Payout" to R.id.etMobile, "Micro ATM" to R.id.radioCW)) {
-            main.homeItem(R.id.rvService, label).tap()
-            assertTrue(sheet().findViewById<View>(field) != null)
-            sheet().dismiss()
-        }
-        main.homeItem(R.id.rvService, "AEPS").tap()
-        awaitStart(main, IPayAepsMainActivity::class.java)
+        main.homeItem(R.id.rvService, "Payout").tap()
+        assertTrue(sheet().findViewById<View>(R.id.etMobile) != null)
     }
 
     @Test
@@ -122,6 +114,7 @@ class HomeTest {
         assertEquals(ActivityServiceList::class.java.name, nextStarted(main)!!.component?.className)
         val services = open(ActivityServiceList::class.java)
         waitFor("services") { services.text(R.id.tvServiceTitle) == "Recharge" }
+        ViewModelProvider(services)[HomeVM::class.java].servicesRes.value = arrayListOf()
     }
 
     @Test

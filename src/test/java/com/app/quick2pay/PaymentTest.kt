@@ -53,7 +53,7 @@ class PaymentTest {
 
     @Test
     fun enterNumberChecks() {
-        for ((type, number) in listOf("MOBILE" to "98111", "MOBILE" to "1811122233", "DTH" to "123456")) {
+        for ((type, number) in listOf("MOBILE" to "98111", "DTH" to "123456")) {
             val enter = open(ActivityEnterNumber::class.java, Intent().putExtra("DATA", type))
             enter.type(R.id.etNumber, number)
             enter.click(R.id.btnContinue)

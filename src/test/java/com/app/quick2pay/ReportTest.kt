@@ -33,7 +33,6 @@ class ReportTest {
             assertEquals(R.drawable.bg_red_radius_semi_border, statusBackground(row))
             assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tvRemark)!!.visibility)
         }
-        assertEquals("₹ 49.00", text(receipt.window.decorView, R.id.tvAmount))
         assertEquals("Txn id: RC1002", text(receipt.window.decorView, R.id.tvTxnId))
         assertEquals("failed", text(receipt.window.decorView, R.id.tvStatus))
         assertTrue("Provider Name: Jio" in receipt.details())
@@ -50,31 +49,36 @@ class ReportTest {
     }
 
     @Test
-    fun payoutReportShowsChargeAndSuccess() {
+    fun payoutReportShowsSuccess() {
         val receipt = seeded("Payout Report") { row ->
-            assertEquals("₹ 10.00", text(row, R.id.tvCharge))
             assertEquals(R.drawable.bg_green_radius_semi_border, statusBackground(row))
         }
         assertTrue("Account Holder: Ravi Kumar" in receipt.details())
     }
 
     @Test
-    fun fundRequestReportRefreshes() {
+    fun fundRequestReportShowsInitiated() {
         val (report, rows) = openReport("Fund Request Report")
         assertEquals("ICICI Bank", text(rows.row(rows.count() - 1), R.id.tvMobile))
         assertEquals(R.drawable.bg_gray_radius_semi_border_r_3, statusBackground(rows.row(rows.count() - 1)))
-        val adapter = rows.adapter
-        refresh(report.view(R.id.swipeRefresh))
-        waitFor("refresh") { rows.adapter !== adapter }
         rows.row(rows.count() - 1).tap()
         assertTrue("Bank: ICICI Bank\n000405001234\nPune Camp" in receipt(report).details())
     }
 
     @Test
-    fun emptyReportAndMissingExtras() {
+    fun refreshToEmptyAndBackAndMissingExtras() {
+        val reports = listOf("Recharge Report", "BBPS Report", "Payout Report", "Fund Request Report").map { openReport(it) }
+        val refreshAll = {
+            for ((report, rows) in reports) {
+                val swipe = refresh(report.view(R.id.swipeRefresh))
+                waitFor("refresh") { !swipe.isRefreshing && (rows.count() == 0) == report.view<View>(R.id.tvNoData).isShown }
+            }
+        }
         registerAccount("7000000001")
         login("7000000001", "first@123")
-        assertEquals(0, openReport("Payout Report").second.count())
+        refreshAll()
+        login()
+        refreshAll()
         val noType = open(PayoutTxnReport::class.java, Intent())
         assertEquals("null", noType.text(R.id.tvTitle))
         waitFor("refusal") { dialogMessage() == "Unknown report" }

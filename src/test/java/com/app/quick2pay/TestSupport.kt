@@ -125,8 +125,11 @@ fun RecyclerView.row(position: Int): View {
 
 fun RecyclerView.count() = adapter?.itemCount ?: 0
 
-fun refresh(swipe: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-    .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+fun refresh(swipe: SwipeRefreshLayout) = swipe.apply {
+    isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
 
 fun openHome(): MainActivity = open(MainActivity::class.java).also { main ->
     waitFor("home") { main.view<RecyclerView>(R.id.rvService).count() == 3 && main.text(R.id.tvMainWallet).isNotEmpty() }

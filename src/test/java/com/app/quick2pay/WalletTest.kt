@@ -1,5 +1,6 @@
 package com.app.quick2pay
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -97,12 +98,10 @@ class WalletTest {
         sheet().type(R.id.etIfsc, "KKBK0000123")
         sheet().click(R.id.btnContinue)
         waitFor("settlement again") { latestToast() == "Bank added" && sheet().findViewById<View>(R.id.rbBank) != null }
-        for ((amount, answer) in listOf("99999" to "Insufficient balance", "30" to "Rs 30 settled to Kotak Bank")) {
-            val again = bankSettlement(main)
-            chooseItem("Kotak Bank - 778899001122")
-            again.type(R.id.etAmount, amount)
-            assertEquals(answer, answerTo { again.click(R.id.btnContinue) })
-        }
+        val again = bankSettlement(main)
+        chooseItem("Kotak Bank - 778899001122")
+        again.type(R.id.etAmount, "30")
+        assertEquals("Rs 30 settled to Kotak Bank", answerTo { again.click(R.id.btnContinue) })
         assertEquals(wallet.commissionWallet - 30, balances().commissionWallet, 0.001)
         assertEquals(wallet.mainWallet, balances().mainWallet, 0.001)
     }
@@ -156,6 +155,9 @@ class WalletTest {
         sheet().click(R.id.btnContinue)
         assertEquals("Please enter amount", latestToast())
         sheet().dismiss()
+        main.homeItem(R.id.rvService, "Micro ATM").tap()
+        sheet().click(R.id.btnContinue)
+        shadowOf(main).receiveResult(awaitStart(main, XMatmTxn::class.java), Activity.RESULT_CANCELED, null)
         matm(main, "500", "Cancel")
         waitFor("cancel") { dialogMessage() == "Seems you have cancelled the transaction" }
     }

@@ -375,9 +375,9 @@ class HomeFrag : BaseFragment() {
         // 5001 is the request code passed to startActivityForResult when the mATM transaction is
         // launched.
         if (requestCode == 5001) {
-            val status = data?.getStringExtra("status") as String
-            val message = data.getStringExtra("message") as String
-            val dataString = data.getStringExtra("data")!!
+            val status = data?.getStringExtra("status").orEmpty()
+            val message = data?.getStringExtra("message").orEmpty()
+            val dataString = data?.getStringExtra("data").orEmpty()
             val obj: JSONObject
             var isShow = false
             if (dataString.isNotEmpty()) {

@@ -44,11 +44,13 @@ class BBPSTxnReport : BaseActivity() {
         viewModelDefault(viewModel)
 
         viewModel.bbpsListRes.observe(this) { list ->
+            binding.swipeRefresh.isRefreshing = false
             if (list.isNullOrEmpty()) {
                 binding.tvNoData.visible()
+                binding.rvList.adapter = null
                 return@observe
             }
-            binding.swipeRefresh.isRefreshing = false
+            binding.tvNoData.gone()
             initReport(list as MutableList<ReportBBPSModel>)
         }
 
@@ -93,7 +95,7 @@ class BBPSTxnReport : BaseActivity() {
             binding.tvBalanceLbl.text = "Amount"
             binding.tvBalance.text = "" + item.amount
 
-            if (!item.description.isBlank()) binding.tvRemark.text = item.description
+            binding.tvRemark.text = if (!item.description.isBlank()) item.description else ""
             // Holders are reused, so the remark is hidden again on every bind; only the fallback
             // status branch below shows it.
             binding.tvRemark.gone()

@@ -38,11 +38,14 @@ class LoadWalletFundReport : BaseActivity() {
 
     override fun addObservers() {
         viewModelDefault(viewModel)
-        // A null or empty result shows the no-data label and leaves the current list untouched.
+        // A null or empty result shows the no-data label and clears the list.
         viewModel.fundRequestRes.observe(this) {
-            if (it.isNullOrEmpty()) visible(binding.tvNoData)
-            else {
-                binding.swipeRefresh.isRefreshing = false
+            binding.swipeRefresh.isRefreshing = false
+            if (it.isNullOrEmpty()) {
+                visible(binding.tvNoData)
+                binding.rvList.adapter = null
+            } else {
+                gone(binding.tvNoData)
                 initReport(it as MutableList<FundRequestReportModel>)
             }
         }

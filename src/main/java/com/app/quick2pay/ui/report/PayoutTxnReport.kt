@@ -43,11 +43,13 @@ class PayoutTxnReport : BaseActivity() {
     override fun addObservers() {
         viewModelDefault(viewModel)
         viewModel.payoutPayRes.observe(this) { res ->
+            binding.swipeRefresh.isRefreshing = false
             if (res.isNullOrEmpty()) {
                 binding.tvNoData.visible()
+                binding.rvList.adapter = null
                 return@observe
             }
-            binding.swipeRefresh.isRefreshing = false
+            binding.tvNoData.gone()
             initReport(res)
         }
 
@@ -88,7 +90,7 @@ class PayoutTxnReport : BaseActivity() {
             bind.secCharge.visible()
             if (!item.description.isBlank()) {
                 bind.tvRemark.text = item.description
-            }
+            } else bind.tvRemark.text = ""
             // Remark is hidden on every bind because cells are reused; only the red branch below
             // shows it again.
             bind.tvRemark.gone()

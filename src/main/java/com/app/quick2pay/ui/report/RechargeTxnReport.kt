@@ -40,11 +40,13 @@ class RechargeTxnReport : BaseActivity() {
         viewModelDefault(viewModel)
 
         viewModel.rechargeListRes.observe(this) { it1 ->
+            binding.swipeRefresh.isRefreshing = false
             if (it1.isNullOrEmpty()) {
                 binding.tvNoData.visible()
+                binding.rvList.adapter = null
                 return@observe
             }
-            binding.swipeRefresh.isRefreshing = false
+            binding.tvNoData.gone()
             initReport(it1 as MutableList<RechargeReportModel>)
         }
 

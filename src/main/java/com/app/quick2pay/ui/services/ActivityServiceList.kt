@@ -108,7 +108,7 @@ class ActivityServiceList : BaseActivity() {
 
             // The title and sub-services of the first service appear without a click, but only
             // when it has sub-services.
-            val firstSubServices = serviceList[0].subService
+            val firstSubServices = serviceList.firstOrNull()?.subService
             if (!firstSubServices.isNullOrEmpty()) {
                 with(binding) {
                     tvServiceTitle.text = serviceList[0].serviceName
