@@ -141,15 +141,15 @@ class HomeFrag : BaseFragment() {
         }
         viewModel.servicesRes.observe(viewLifecycleOwner) {
             showShimmerLoader(false, "1")
-            initServiceList(it as MutableList<ServiceModel>)
+            initServiceList(it)
         }
         viewModel.departmentRes.observe(viewLifecycleOwner) {
             showShimmerLoader(false, "2")
-            initAffiliateDepList(it as MutableList<AFDepartment>)
+            initAffiliateDepList(it)
         }
         viewModel.extraServiceRes.observe(viewLifecycleOwner) {
             showShimmerLoader(false, "3")
-            initExtraServiceList(it as MutableList<ExtraService>)
+            initExtraServiceList(it)
         }
         viewModel.aepsInitiateRes.observe(viewLifecycleOwner) {
             aepsInitiateModel = it
@@ -229,7 +229,7 @@ class HomeFrag : BaseFragment() {
 
     }
 
-    private fun initServiceList(serviceList: MutableList<ServiceModel>) {
+    private fun initServiceList(serviceList: List<ServiceModel>) {
         val serviceAdapter = BaseAdapter<ServiceModel>()
         serviceAdapter.setListOfItems(serviceList)
         serviceAdapter.setHolderBinding { item, p, viewBinding ->
@@ -272,7 +272,7 @@ class HomeFrag : BaseFragment() {
         rv.adapter = serviceItemsAdapter
     }
 
-    private fun initAffiliateDepList(serviceList: MutableList<AFDepartment>) {
+    private fun initAffiliateDepList(serviceList: List<AFDepartment>) {
         val serviceAdapter = BaseAdapter<AFDepartment>()
         serviceAdapter.setListOfItems(serviceList)
         serviceAdapter.setHolderBinding { item, p, viewBinding ->
@@ -295,7 +295,7 @@ class HomeFrag : BaseFragment() {
         binding.rvAfService.adapter = serviceAdapter
     }
 
-    private fun initExtraServiceList(serviceList: MutableList<ExtraService>) {
+    private fun initExtraServiceList(serviceList: List<ExtraService>) {
         // The quick-links section stays hidden when there are no extra services. The More link
         // appears when there are more than 5.
         if (serviceList.isEmpty()) {

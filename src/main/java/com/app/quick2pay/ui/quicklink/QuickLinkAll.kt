@@ -46,7 +46,7 @@ class QuickLinkAll : BaseActivity() {
         viewModelDefault(viewModel)
 
         viewModel.extraServiceRes.observe(this) { extraService ->
-            initExtraServiceList(extraService as MutableList<ExtraService>)
+            initExtraServiceList(extraService)
         }
         // The fetch starts only after the observer is registered.
         viewModel.getExtraService()
@@ -56,7 +56,7 @@ class QuickLinkAll : BaseActivity() {
 
     }
 
-    private fun initExtraServiceList(serviceList: MutableList<ExtraService>) {
+    private fun initExtraServiceList(serviceList: List<ExtraService>) {
         // Each emission builds a new adapter and replaces the previous list.
         val serviceAdapter = BaseAdapter<ExtraService>()
         serviceAdapter.setListOfItems(serviceList)

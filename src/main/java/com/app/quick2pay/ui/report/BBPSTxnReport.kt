@@ -51,7 +51,7 @@ class BBPSTxnReport : BaseActivity() {
                 return@observe
             }
             binding.tvNoData.gone()
-            initReport(list as MutableList<ReportBBPSModel>)
+            initReport(list)
         }
 
         // String concatenation turns a missing extra into the text "null", not an empty string,
@@ -75,7 +75,7 @@ class BBPSTxnReport : BaseActivity() {
         }
     }
 
-    private fun initReport(list: MutableList<ReportBBPSModel>) {
+    private fun initReport(list: List<ReportBBPSModel>) {
 
         val gAdapter = BaseAdapter<ReportBBPSModel>()
         gAdapter.setListOfItems(list)
@@ -129,11 +129,11 @@ class BBPSTxnReport : BaseActivity() {
                 invoiceData.add(BaseModel("Mobile No", "${item.mobile}"))
                 // The option fields map to receipt rows as option4 Customer, option1 Bill No and
                 // option3 Due Date.
-                invoiceData.add(BaseModel("Customer", "${item.option4.makeNA()}"))
-                invoiceData.add(BaseModel("Bill No", "${item.option1.makeNA()}"))
-                invoiceData.add(BaseModel("Due Date", "${item.option3.makeNA()}"))
-                invoiceData.add(BaseModel("Provider Id", "${item.providerId.makeNA()}"))
-                invoiceData.add(BaseModel("Provider Name", "${item.providername.makeNA()}"))
+                invoiceData.add(BaseModel("Customer", item.option4.makeNA()))
+                invoiceData.add(BaseModel("Bill No", item.option1.makeNA()))
+                invoiceData.add(BaseModel("Due Date", item.option3.makeNA()))
+                invoiceData.add(BaseModel("Provider Id", item.providerId.makeNA()))
+                invoiceData.add(BaseModel("Provider Name", item.providername.makeNA()))
                 invoiceData.add(BaseModel("Date Time", "${item.createdAt}"))
 
                 val args = Bundle()

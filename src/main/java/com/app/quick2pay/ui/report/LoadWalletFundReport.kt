@@ -46,7 +46,7 @@ class LoadWalletFundReport : BaseActivity() {
                 binding.rvList.adapter = null
             } else {
                 gone(binding.tvNoData)
-                initReport(it as MutableList<FundRequestReportModel>)
+                initReport(it)
             }
         }
         // Appending an empty string gives a non-null String; a missing extra becomes the text
@@ -67,7 +67,7 @@ class LoadWalletFundReport : BaseActivity() {
         }
     }
 
-    private fun initReport(reportList: MutableList<FundRequestReportModel>) {
+    private fun initReport(reportList: List<FundRequestReportModel>) {
         // A fresh adapter is built on every emission, so the new list replaces the old one
         // entirely.
         val gAdapter = BaseAdapter<FundRequestReportModel>()

@@ -47,7 +47,7 @@ class RechargeTxnReport : BaseActivity() {
                 return@observe
             }
             binding.tvNoData.gone()
-            initReport(it1 as MutableList<RechargeReportModel>)
+            initReport(it1)
         }
 
         // String?.plus("") gives the text "null" for a missing extra, so type and the title are

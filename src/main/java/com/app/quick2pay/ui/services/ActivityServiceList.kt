@@ -38,7 +38,7 @@ class ActivityServiceList : BaseActivity() {
         viewModelDefault(viewModel, true)
         with(viewModel) {
             servicesRes.observe(this@ActivityServiceList) {
-                initServiceList(it as MutableList<ServiceModel>)
+                initServiceList(it)
             }
             getServices()
         }
@@ -55,7 +55,7 @@ class ActivityServiceList : BaseActivity() {
 
 
 
-    private fun initServiceList(serviceList: MutableList<ServiceModel>) {
+    private fun initServiceList(serviceList: List<ServiceModel>) {
 
         // Shared by every row's binder and click listener in this call, so rebinding a row reads
         // the current selection. Starts at 0, matching the first service shown below.
