@@ -35,8 +35,8 @@ class AffiliateProductVideoPreview : BaseActivity() {
         // without extra calls here.
         lifecycle.addObserver(binding.youtubePlayerView)
         // The video id is the last path segment, without any query part
-        val finalIndex = videoUrl.toString().split("/").last()
-        val vId = finalIndex.split("?").first()
+        val lastSegment = videoUrl.toString().split("/").last()
+        val vId = lastSegment.split("?").first()
 
         // loadVideo is called only in onReady because the player cannot take commands before it
         // has initialised.

@@ -233,20 +233,20 @@ class HomeFrag : BaseFragment() {
         val serviceAdapter = BaseAdapter<ServiceModel>()
         serviceAdapter.setListOfItems(serviceList)
         serviceAdapter.setHolderBinding { item, p, viewBinding ->
-            val binding1 = viewBinding as ItemHomeServicesBinding
-            binding1.tvServiceHeader.text = item.serviceName
-            binding1.tvServiceMore.gone()
+            val itemBinding = viewBinding as ItemHomeServicesBinding
+            itemBinding.tvServiceHeader.text = item.serviceName
+            itemBinding.tvServiceMore.gone()
             // A null or empty sub-service list still gets an empty adapter, so a recycled row does
             // not keep the previous row's items.
             if (item.subService.isNullOrEmpty()) {
-                initServiceItemList(mutableListOf(), binding1.rvItems)
+                initServiceItemList(mutableListOf(), itemBinding.rvItems)
             } else {
                 // The More link appears only when there are more than 5 sub-services. It opens the
                 // service tab with adapter position p.
-                if (item.subService.size > 5) binding1.tvServiceMore.visible()
-                initServiceItemList(item.subService, binding1.rvItems)
+                if (item.subService.size > 5) itemBinding.tvServiceMore.visible()
+                initServiceItemList(item.subService, itemBinding.rvItems)
             }
-            binding1.tvServiceMore.setOnClickListener {
+            itemBinding.tvServiceMore.setOnClickListener {
                 (requireActivity() as? MainActivity)?.selectFragment(R.id.service, p)
             }
         }
@@ -261,10 +261,10 @@ class HomeFrag : BaseFragment() {
         val serviceItemsAdapter = BaseAdapter<ServiceModel>()
         serviceItemsAdapter.setListOfItems(serviceItemList)
         serviceItemsAdapter.setHolderBinding { item, p, viewBinding ->
-            val binding1 = viewBinding as ItemHomeServicesChildBinding
-            binding1.imgIcon.loadNetworkImage(item.iconUrl)
-            binding1.tvServiceMore.text = item.serviceName
-            binding1.root.setOnClickListener { serviceClickHandler(item) }
+            val itemBinding = viewBinding as ItemHomeServicesChildBinding
+            itemBinding.imgIcon.loadNetworkImage(item.iconUrl)
+            itemBinding.tvServiceMore.text = item.serviceName
+            itemBinding.root.setOnClickListener { serviceClickHandler(item) }
         }
         serviceItemsAdapter.setViewHolder { parent ->
             ItemHomeServicesChildBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -276,16 +276,16 @@ class HomeFrag : BaseFragment() {
         val serviceAdapter = BaseAdapter<AFDepartment>()
         serviceAdapter.setListOfItems(serviceList)
         serviceAdapter.setHolderBinding { item, p, viewBinding ->
-            val binding1 = viewBinding as ItemHomeServicesBinding
-            binding1.tvServiceHeader.text = item.label
+            val itemBinding = viewBinding as ItemHomeServicesBinding
+            itemBinding.tvServiceHeader.text = item.label
             // A null or empty category list gets an empty adapter, so a recycled row does not keep
             // the previous row's items.
             if (item.categoryList.isNullOrEmpty()) {
-                initDepartmentItemList(mutableListOf(), binding1.rvItems)
+                initDepartmentItemList(mutableListOf(), itemBinding.rvItems)
             } else {
-                initDepartmentItemList(item.categoryList, binding1.rvItems)
+                initDepartmentItemList(item.categoryList, itemBinding.rvItems)
             }
-            binding1.tvServiceMore.setOnClickListener {
+            itemBinding.tvServiceMore.setOnClickListener {
                 (requireActivity() as? MainActivity)?.selectFragment(R.id.affiliate, p, true)
             }
         }
@@ -312,18 +312,18 @@ class HomeFrag : BaseFragment() {
             val serviceAdapter = BaseAdapter<ExtraService>()
             serviceAdapter.setListOfItems(serviceList)
             serviceAdapter.setHolderBinding { item, p, viewBinding ->
-                val binding1 = viewBinding as ItemHomeServicesChildBinding
+                val itemBinding = viewBinding as ItemHomeServicesChildBinding
                 // With a blank image, a built-in browser icon is shown. Otherwise the image name
                 // is joined to viewModel.extraServiceLink.
                 if (item.image.isBlank()) {
-                    binding1.imgIcon.setImgDrawable(R.drawable.ic_browser)
+                    itemBinding.imgIcon.setImgDrawable(R.drawable.ic_browser)
                 } else {
                     val url = "${viewModel.extraServiceLink}/${item.image}"
                     Print.P("url : $url")
-                    binding1.imgIcon.loadNetworkImage(url)
+                    itemBinding.imgIcon.loadNetworkImage(url)
                 }
-                binding1.tvServiceMore.text = item.title
-                binding1.root.setOnClickListener {
+                itemBinding.tvServiceMore.text = item.title
+                itemBinding.root.setOnClickListener {
                     // An item without a redirect URL ignores taps.
                     if (!item.redirectUrl.isBlank()) {
                         aepsSdkCustomTab("" + item.redirectUrl, requireActivity())
@@ -343,10 +343,10 @@ class HomeFrag : BaseFragment() {
         val serviceItemsAdapter = BaseAdapter<CategoryListItem>()
         serviceItemsAdapter.setListOfItems(serviceItemList)
         serviceItemsAdapter.setHolderBinding { listItem, p, viewBinding ->
-            val binding1 = viewBinding as ItemHomeServicesChildBinding
-            binding1.imgIcon.loadNetworkImage("https://images.incomeowl.in/incomeowl/${listItem.img}")
-            binding1.tvServiceMore.text = listItem.label
-            binding1.root.setOnClickListener {
+            val itemBinding = viewBinding as ItemHomeServicesChildBinding
+            itemBinding.imgIcon.loadNetworkImage("https://images.incomeowl.in/incomeowl/${listItem.img}")
+            itemBinding.tvServiceMore.text = listItem.label
+            itemBinding.root.setOnClickListener {
                 // Only the exact label "Insurance" is blocked. Every other category opens
                 // AffiliateProduct with its label and id as strings.
                 if (listItem.label == "Insurance") {
@@ -460,15 +460,15 @@ class HomeFrag : BaseFragment() {
      * This clears the shimmer gate so the payout calls show the blocking loader. newRemitterRes
      * reopens this dialog with isInfoShow true and its message.
      */
-    private fun openPayoutDialog(isInfoShow: Boolean = false, m: String = "") {
+    private fun openPayoutDialog(isInfoShow: Boolean = false, message: String = "") {
         isHomeApiLoading = false
-        openPayoutDialogExt(isInfoShow, m, viewModel)
+        openPayoutDialogExt(isInfoShow, message, viewModel)
     }
 
     override fun onStart() {
         super.onStart()
         // The subscription only lasts from onStart to onStop. An AEPS result posted while the
-        // fragment is stopped does not reach onAepsSDkResponse.
+        // fragment is stopped does not reach onAepsSdkResponse.
         EventBus.getDefault().register(this)
     }
 
@@ -478,7 +478,7 @@ class HomeFrag : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAepsSDkResponse(responseObj: JSONObject) {
+    fun onAepsSdkResponse(responseObj: JSONObject) {
         Print.P("###################### AEPS SDK RESULT ############################")
         Print.P("on message received : $responseObj")
         try {
@@ -572,7 +572,7 @@ class HomeFrag : BaseFragment() {
     private fun commissionWalletSettlementDialog() {
         // These holders are shared by the radio buttons, the bank listener and the continue
         // listener, so continue reads the latest type and bank choice.
-        var d = Ref.ObjectRef<BankAccount>()
+        var bank = Ref.ObjectRef<BankAccount>()
         val type = Ref.ObjectRef<String>()
         // This starts as WALLET, so a settlement without touching the radio buttons goes to the
         // wallet.
@@ -593,7 +593,7 @@ class HomeFrag : BaseFragment() {
             // A new one-time observer is added on each Bank click. It receives only the next
             // userBankRes value.
             viewModel.userBankRes.observeOnce(
-                commissionBankListener(dialogBinding, this, d)
+                commissionBankListener(dialogBinding, this, bank)
             )
         }
 
@@ -604,7 +604,7 @@ class HomeFrag : BaseFragment() {
         }
 
         dialogBinding.btnContinue.setSafeOnClickListener(
-            commissionContinueListener(type, d, this, dialogBinding, bottomSheet)
+            commissionContinueListener(type, bank, this, dialogBinding, bottomSheet)
         )
 
         dialogBinding.rbWallet.setOnClickListener {

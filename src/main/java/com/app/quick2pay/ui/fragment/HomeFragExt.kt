@@ -122,12 +122,12 @@ fun BaseFragment.loadFundRequestDialogExt(
 }
 
 fun commissionBankListener(
-    dialogBinding: LayoutBottomCommissionSettleBinding, fragment: HomeFrag, d: Ref.ObjectRef<BankAccount>
+    dialogBinding: LayoutBottomCommissionSettleBinding, fragment: HomeFrag, bank: Ref.ObjectRef<BankAccount>
 ) = Observer<List<BankAccount>> { banks ->
     if (banks.isEmpty()) return@Observer fragment.showToast("Please add a bank first", 2)
     val choose = {
         dialogBinding.tvBank.chooseFrom("Bank", banks.map { "${it.bankName} - ${it.accountNumber}" }) {
-            d.element = banks[it]
+            bank.element = banks[it]
             dialogBinding.secBankDetails.text = banks[it].run { "$holderName\nA/c $accountNumber\nIFSC $ifsc" }
             dialogBinding.secBankDetails.visible()
         }
@@ -137,18 +137,18 @@ fun commissionBankListener(
 }
 
 fun commissionContinueListener(
-    type: Ref.ObjectRef<String>, d: Ref.ObjectRef<BankAccount>, fragment: HomeFrag,
+    type: Ref.ObjectRef<String>, bank: Ref.ObjectRef<BankAccount>, fragment: HomeFrag,
     dialogBinding: LayoutBottomCommissionSettleBinding, bottomSheet: BottomSheetDialog
 ): (View) -> Unit = {
     val amount = dialogBinding.etAmount.getString()
     if ((amount.toDoubleOrNull() ?: 0.0) <= 0) {
         fragment.showToast("Please enter amount", 2)
-    } else if (type.element == "BANK" && d.element == null) {
+    } else if (type.element == "BANK" && bank.element == null) {
         fragment.showToast("Please choose bank", 2)
     } else {
         bottomSheet.dismiss()
         val params = JSONObject().put("amount", amount).put("type", type.element)
-        if (type.element == "BANK") params.put("bankId", d.element.id)
+        if (type.element == "BANK") params.put("bankId", bank.element.id)
         fragment.viewModel.commissionSettlement(params)
     }
 }

@@ -39,15 +39,15 @@ class RechargeTxnReport : BaseActivity() {
     override fun addObservers() {
         viewModelDefault(viewModel)
 
-        viewModel.rechargeListRes.observe(this) { it1 ->
+        viewModel.rechargeListRes.observe(this) { list ->
             binding.swipeRefresh.isRefreshing = false
-            if (it1.isNullOrEmpty()) {
+            if (list.isNullOrEmpty()) {
                 binding.tvNoData.visible()
                 binding.rvList.adapter = null
                 return@observe
             }
             binding.tvNoData.gone()
-            initReport(it1)
+            initReport(list)
         }
 
         // String?.plus("") gives the text "null" for a missing extra, so type and the title are
