@@ -52,16 +52,10 @@ class RechargeTxnReport : BaseActivity() {
 
         // String?.plus("") gives the text "null" for a missing extra, so type and the title are
         // never null.
-        intent.getStringExtra("type").plus("").apply {
-            val type = this
-            intent.getStringExtra("label").plus("").apply {
-
-                binding.swipeRefresh.setOnRefreshListener { viewModel.getTransaction(type) }
-                binding.tvTitle.text = this
-
-                viewModel.getTransaction(type)
-            }
-        }
+        val type = intent.getStringExtra("type").plus("")
+        binding.swipeRefresh.setOnRefreshListener { viewModel.getTransaction(type) }
+        binding.tvTitle.text = intent.getStringExtra("label").plus("")
+        viewModel.getTransaction(type)
     }
 
     override fun setUpClicks() {

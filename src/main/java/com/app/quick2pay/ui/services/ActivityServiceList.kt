@@ -51,7 +51,10 @@ class ActivityServiceList : BaseActivity() {
     /**
      * Closes the activity and returns false.
      */
-    override fun backPressedEvent() = apply { backClickEvents() }.run { false }
+    override fun backPressedEvent(): Boolean {
+        backClickEvents()
+        return false
+    }
 
 
 
